@@ -8,15 +8,14 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.View;
 
-import androidx.core.view.m2_2;
-import androidx.core.view.p0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.zenlanor.fuelcy.R;
 
 import java.util.Arrays;
 import java.util.Locale;
-
-import x.g_2;
 
 /**
  * Shows the preferences from R.xml.preferences and keeps each entry's summary in step with its
@@ -33,10 +32,10 @@ public class SettingsFragment extends PreferenceFragment {
      * @param windowInsets The insets to base padding on
      * @return The insets for further modification by the view hierarchy
      */
-    private static m2_2 applyInsetPadding(View view, m2_2 windowInsets) {
-        g_2 insets = windowInsets.f(m2_2.m_2.b());
+    private static WindowInsetsCompat applyInsetPadding(View view, WindowInsetsCompat windowInsets) {
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
 
-        view.setPadding(insets.a, insets.b, insets.c, insets.d);
+        view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
 
         return windowInsets;
     }
@@ -47,7 +46,7 @@ public class SettingsFragment extends PreferenceFragment {
         // insets are applied.
         View view = getView();
         if (view != null) {
-            p0_2.u0(view, SettingsFragment::applyInsetPadding);
+            ViewCompat.setOnApplyWindowInsetsListener(view, SettingsFragment::applyInsetPadding);
         }
     }
     @Override

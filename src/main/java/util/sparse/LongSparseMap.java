@@ -224,6 +224,10 @@ public class LongSparseMap<E> implements Cloneable {
 	}
 
 	public void removeAt(int index) {
+		if (needsGc) {
+			gc();
+		}
+
 		if (values[index] != TOMBSTONE) {
 			values[index] = TOMBSTONE;
 			needsGc = true;

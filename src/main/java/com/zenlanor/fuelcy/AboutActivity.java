@@ -1,7 +1,7 @@
 /*
  * Builds an About screen in code rather than from a layout. Two link elements are prepared, each
  * with a string resource, the same link drawable and a view intent for an external profile page.
- * Both are then handed to a chained builder whose final call o() yields the View set as content.
+ * Both are then handed to a chained builder whose final call create() yields the View set as content.
  * The header text gets a short suffix derived from the device's ANDROID_ID.
  */
 package com.zenlanor.fuelcy;
@@ -13,6 +13,9 @@ import android.provider.Settings;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import mehdi.sakout.aboutpage.AboutPage;
+import mehdi.sakout.aboutpage.Element;
 
 public class AboutActivity extends AppCompatActivity {
 
@@ -28,36 +31,36 @@ public class AboutActivity extends AppCompatActivity {
         c_2_placeholder:
         {
         }
-        w3.c_2 myElement0 = new w3.c_2();
-        myElement0.l(getString(R.string.ntemos_page));
+        Element myElement0 = new Element();
+        myElement0.setTitle(getString(R.string.ntemos_page));
         int idn0 = R.drawable.about_icon_link;
-        myElement0.i(idn0);
-        myElement0.k(firstProfileIntent);
+        myElement0.setIconDrawable(idn0);
+        myElement0.setIntent(firstProfileIntent);
 
         //Android ID
         String android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        w3.c_2 myElement1 = new w3.c_2();
-        myElement1.l(getString(R.string.kokkoras_page));
+        Element myElement1 = new Element();
+        myElement1.setTitle(getString(R.string.kokkoras_page));
         int idn1 = R.drawable.about_icon_link;
-        myElement1.i(idn1);
-        myElement1.k(secondProfileIntent);
+        myElement1.setIconDrawable(idn1);
+        myElement1.setIntent(secondProfileIntent);
 
         //Build About page
-        View aboutPage = new w3.a_2(this)
-                .r(false)
-                .t(R.drawable.about_logo)
-                .s(getString(R.string.about) + " " + new StringBuilder(android_id.substring(android_id.length() - 6)).reverse())
-                .i("com.zenlanor.fuelcy")
-                .d("sample_account")
-                .k("samplepage")
-                .f("samplepage")
-                .b("info@mail.example")
-                .m("https://www.site.example/")
-                .h(myElement0)
-                .h(myElement1)
-                .o();
-        // The header passed to s() is the about string, a space, and the last six characters of
+        View aboutPage = new AboutPage(this)
+                .isRTL(false)
+                .setImage(R.drawable.about_logo)
+                .setDescription(getString(R.string.about) + " " + new StringBuilder(android_id.substring(android_id.length() - 6)).reverse())
+                .addPlayStore("com.zenlanor.fuelcy")
+                .addTwitter("sample_account")
+                .addFacebook("samplepage")
+                .addInstagram("samplepage")
+                .addEmail("info@mail.example")
+                .addWebsite("https://www.site.example/")
+                .addItem(myElement0)
+                .addItem(myElement1)
+                .create();
+        // The header passed to setDescription() is the about string, a space, and the last six characters of
         // ANDROID_ID reversed; for example, an id ending in "4f9a2c" gives "c2a9f4". An id shorter
         // than six characters would make substring throw before the page is built.
         setContentView(aboutPage);

@@ -1,7 +1,7 @@
 /*
  * Shows fuel stations from a stored XML dataset as a tappable list beside a map, so the user can
  * pick one, place a marker on it and send the station id and chosen coordinates to a remote API.
- * onCreate requests the map asynchronously; the callback a() configures it and calls
+ * onCreate requests the map asynchronously; the callback onMapReady configures it and calls
  * loadCorrectList, which parses the "dataset" preference and builds one row per station. Rows, the
  * marker callbacks and sendCorrection share selectedId, correctedLat and correctedLng. optionsMenu
  * is captured at menu creation and toggled as rows are clicked and marker callbacks fire.
@@ -29,33 +29,42 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import h2.f_2;
+import es.dmoral.toasty.Toasty;
 
 import java.io.StringReader;
 import java.util.Locale;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
- * Implements f2.e_2 so the activity can be passed to getMapAsync in onCreate; a() then receives
- * the controller that is stored in mapController.
+ * Implements OnMapReadyCallback so the activity can be passed to getMapAsync in onCreate;
+ * onMapReady then receives the map that is stored in mapController.
  */
-public class Corrections extends FragmentActivity implements f2.e_2 {
+public class Corrections extends FragmentActivity implements OnMapReadyCallback {
 
     /**
-     * Null until a() runs, and every other method here dereferences it, so they all depend on a()
-     * having been called first.
+     * Null until onMapReady runs, and every other method here dereferences it, so they all depend
+     * on onMapReady having been called first.
      */
-    private f2.c_2 mapController;
+    private GoogleMap mapController;
     /**
      * Built from the rectangle extras in loadCorrectList; stays null when the intent carries no
      * extras.
@@ -69,8 +78,8 @@ public class Corrections extends FragmentActivity implements f2.e_2 {
      */
     private String selectedId, appVersion, apiStatus = "", targetStationId, currentStationId;
     /**
-     * Set from the marker on a row click and again by the marker callback's c(); null until one of
-     * them runs, and the street view extras and request URL carry whatever is current.
+     * Set from the marker on a row click and again by the marker callback's onMarkerDragEnd; null
+     * until one of them runs, and the street view extras and request URL carry whatever is current.
      */
     private Double correctedLat, correctedLng;
     /**
@@ -99,12 +108,13 @@ public class Corrections extends FragmentActivity implements f2.e_2 {
             }
         }
 
-        // All parsing and list building happens inside the handler passed to mapController.l, not
-        // in this method's own body, so the list is filled only when that handler is invoked.
-        mapController.l(new f2.c_2.b_2() {
+        // All parsing and list building happens inside the handler passed to
+        // mapController.setOnMapLoadedCallback, not in this method's own body, so the list is
+        // filled only when that handler is invoked.
+        mapController.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
 
             @Override
-            public void a() {
+            public void onMapLoaded() {
 
                 // Extras are optional; without them, bounds, targetStationId and correctMode keep
                 // their earlier values, so mode 0 filtering applies.
@@ -121,7 +131,7 @@ public class Corrections extends FragmentActivity implements f2.e_2 {
                     // LatLngBounds takes the south-west corner first and the north-east second; it
                     // rejects a south-west latitude above the north-east one.
                     bounds = new LatLngBounds(new LatLng(rectSWlat, rectSWlng), new LatLng(rectNElat, rectNElng));
-                    mapController.b(f2.b_2.c(bounds, 70));
+                    mapController.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 70));
 
                 }
 
@@ -375,10 +385,10 @@ public class Corrections extends FragmentActivity implements f2.e_2 {
                             lm1.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    mapController.c();
+                                    mapController.clear();
                                     // Send is disabled on every new selection and re-enabled only
-                                    // by the marker callback's c(), so a correction needs that
-                                    // callback after a row is chosen.
+                                    // by the marker callback's onMarkerDragEnd, so a correction
+                                    // needs that callback after a row is chosen.
                                     optionsMenu.findItem(R.id.action_send).setEnabled(false);
                                     //Change the selected ID field to be the same with user selected row
                                     selectedId = stationTextId.getText().toString();
@@ -386,16 +396,16 @@ public class Corrections extends FragmentActivity implements f2.e_2 {
 
                                     // The coordinate texts must parse as doubles. The marker gets
                                     // that position, a "brand | owner" string and the address.
-                                    h2.e_2 marker = mapController.a(new f_2()
-                                            .Q(new LatLng(Double.parseDouble(stationTextLatitude.getText().toString()), Double.parseDouble(stationTextLongitude.getText().toString())))
-                                            .S(stationTextBrand.getText().toString() + " | " + stationTextOwner.getText().toString())
-                                            .R(stationTextAddress.getText().toString())
-                                            .M(h2.c_2.a()));
-                                    marker.d(true);
+                                    Marker marker = mapController.addMarker(new MarkerOptions()
+                                            .position(new LatLng(Double.parseDouble(stationTextLatitude.getText().toString()), Double.parseDouble(stationTextLongitude.getText().toString())))
+                                            .title(stationTextBrand.getText().toString() + " | " + stationTextOwner.getText().toString())
+                                            .snippet(stationTextAddress.getText().toString())
+                                            .icon(BitmapDescriptorFactory.defaultMarker()));
+                                    marker.setDraggable(true);
                                     // The corrected coordinates start equal to the marker's
-                                    // position, read back through a().b and a().c.
-                                    correctedLat = marker.a().b;
-                                    correctedLng = marker.a().c;
+                                    // position, read back through getPosition().
+                                    correctedLat = marker.getPosition().latitude;
+                                    correctedLng = marker.getPosition().longitude;
                                     // Street view becomes available once a station has coordinates
                                     // to pass.
                                     optionsMenu.findItem(R.id.action_correct_streetview).setEnabled(true);
@@ -436,30 +446,30 @@ public class Corrections extends FragmentActivity implements f2.e_2 {
                     }
                 } catch (Exception e) {
                     // Any failure while parsing or building rows stops the loop, keeps the rows
-                    // added so far and reports "List Error" through t3.e_2.e with
+                    // added so far and reports "List Error" through Toasty.warning with
                     // Toast.LENGTH_LONG.
-                    t3.e_2.e(getApplicationContext(), "List Error", Toast.LENGTH_LONG, true).show();
+                    Toasty.warning(getApplicationContext(), "List Error", Toast.LENGTH_LONG, true).show();
                 }
 
-                // Registered after the list is built. Only c acts: it re-enables send and replaces
-                // the corrected coordinates with the marker's current position, which is what
-                // sendCorrection then transmits.
-                mapController.o(new f2.c_2.e_2() {
+                // Registered after the list is built. Only onMarkerDragEnd acts: it re-enables send
+                // and replaces the corrected coordinates with the marker's dropped position, which
+                // is what sendCorrection then transmits.
+                mapController.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
                     @Override
-                    public void a(h2.e_2 marker) {
+                    public void onMarkerDrag(Marker marker) {
 
                     }
 
                     @Override
-                    public void b(h2.e_2 marker) {
-
-                    }
-
-                    @Override
-                    public void c(h2.e_2 marker) {
+                    public void onMarkerDragEnd(Marker marker) {
                         optionsMenu.findItem(R.id.action_send).setEnabled(true);
-                        correctedLat = marker.a().b;
-                        correctedLng = marker.a().c;
+                        correctedLat = marker.getPosition().latitude;
+                        correctedLng = marker.getPosition().longitude;
+                    }
+
+                    @Override
+                    public void onMarkerDragStart(Marker marker) {
+
                     }
 
                 });
@@ -476,7 +486,7 @@ public class Corrections extends FragmentActivity implements f2.e_2 {
     private void sendCorrection(){
         if (isNetworkAvailable()) {
 
-            n3.a_2 client = new n3.a_2();
+            AsyncHttpClient client = new AsyncHttpClient();
 
             try {
 
@@ -484,21 +494,21 @@ public class Corrections extends FragmentActivity implements f2.e_2 {
                 // the ANDROID_ID, and the id, lat and long parameters. For example, version 2.1
                 // and id 55 at 35.1, 33.3 append "2.1-", the ANDROID_ID, then
                 // "&id=55&lat=35.1&long=33.3". Null fields concatenate as "null".
-                client.e(MainActivity.buildApiUrl("==gLkl2byRmbh1jdlR2PwhGcu42bpR3YlJncvN2")+appVersion+"-"+android.provider.Settings.Secure.getString(getApplicationContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID)+"&id="+selectedId+"&lat="+correctedLat+"&long="+correctedLng, new n3.c_2() {
+                client.get(MainActivity.buildApiUrl("==gLkl2byRmbh1jdlR2PwhGcu42bpR3YlJncvN2")+appVersion+"-"+android.provider.Settings.Secure.getString(getApplicationContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID)+"&id="+selectedId+"&lat="+correctedLat+"&long="+correctedLng, new AsyncHttpResponseHandler() {
 
-                    // r receives the failure case and reports send_error; w receives the success
-                    // case and reports correction_submitted.
+                    // onFailure receives the failure case and reports send_error; onSuccess
+                    // receives the success case and reports correction_submitted.
                     @Override
-                    public void r(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
-                        t3.e_2.b(getApplicationContext(), getText(R.string.send_error),
+                        Toasty.error(getApplicationContext(), getText(R.string.send_error),
                                 Toast.LENGTH_LONG, true).show();
 
                     }
 
                     @Override
-                    public void w(int statusCode, Header[] headers, byte[] responseBody) {
-                        t3.e_2.d(getApplicationContext(), getText(R.string.correction_submitted),
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        Toasty.success(getApplicationContext(), getText(R.string.correction_submitted),
                                 Toast.LENGTH_LONG, true).show();
 
                     }
@@ -506,8 +516,8 @@ public class Corrections extends FragmentActivity implements f2.e_2 {
                 });
             } catch (Exception e) {
                 // Covers exceptions thrown while building or starting the request, not the failure
-                // later handled by r.
-                t3.e_2.b(getApplicationContext(), getText(R.string.send_error),
+                // later handled by onFailure.
+                Toasty.error(getApplicationContext(), getText(R.string.send_error),
                         Toast.LENGTH_LONG, true).show();
             }
         } else {
@@ -560,21 +570,21 @@ public class Corrections extends FragmentActivity implements f2.e_2 {
      * that case the map stays unconfigured and loadCorrectList never runs.
      */
     @Override
-    public void a(f2.c_2 mapController) {
+    public void onMapReady(GoogleMap mapController) {
         this.mapController = mapController;
-        if (androidx.core.content.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0
-                && androidx.core.content.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0
+                && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
             return;
         }
 
-        mapController.j(false);
-        mapController.f().b(true);
-        mapController.f().a(false);
+        mapController.setMyLocationEnabled(false);
+        mapController.getUiSettings().setZoomControlsEnabled(true);
+        mapController.getUiSettings().setMapToolbarEnabled(false);
         // The same value the road item passes, so the map starts in that mode.
-        this.mapController.i(1);
+        this.mapController.setMapType(1);
 
-        CameraPosition cameraPos = new CameraPosition.Builder().target(new LatLng(35.159680, 33.353533)).e(5).build();
-        this.mapController.b(f2.b_2.a(cameraPos));
+        CameraPosition cameraPos = new CameraPosition.Builder().target(new LatLng(35.159680, 33.353533)).zoom(5).build();
+        this.mapController.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPos));
 
         // Called last, after mapController is set, because the list-building handler dereferences
         // it.
@@ -586,8 +596,8 @@ public class Corrections extends FragmentActivity implements f2.e_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_corrections);
-        // The layout must be set first so the map fragment can be found; getMapAsync leads to a(),
-        // which in turn loads the list.
+        // The layout must be set first so the map fragment can be found; getMapAsync leads to
+        // onMapReady, which in turn loads the list.
         final MapFragment fr = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
         fr.getMapAsync(this);
 
@@ -603,7 +613,7 @@ public class Corrections extends FragmentActivity implements f2.e_2 {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             appVersion = pInfo.versionName;
         } catch (Exception e) {
-            t3.e_2.e(getApplicationContext(), "Error Number: " + e.getStackTrace()[0].getLineNumber() + e.toString(), Toast.LENGTH_LONG, true).show();
+            Toasty.warning(getApplicationContext(), "Error Number: " + e.getStackTrace()[0].getLineNumber() + e.toString(), Toast.LENGTH_LONG, true).show();
         }
     }
 
@@ -624,18 +634,18 @@ public class Corrections extends FragmentActivity implements f2.e_2 {
 
         switch (id) {
 
-            // The three map items pass 3, 1 and 4 to mapController.i; 1 matches the startup value
-            // set in a().
+            // The three map items pass 3, 1 and 4 to mapController.setMapType; 1 matches the
+            // startup value set in onMapReady.
             case R.id.mapgroundCorrect:
-                mapController.i(3);
+                mapController.setMapType(3);
                 break;
 
             case R.id.maproadCorrect:
-                mapController.i(1);
+                mapController.setMapType(1);
                 break;
 
             case R.id.mapsatelliteCorrect:
-                mapController.i(4);
+                mapController.setMapType(4);
                 break;
 
             case R.id.action_send:

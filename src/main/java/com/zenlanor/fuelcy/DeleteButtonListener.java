@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import es.dmoral.toasty.Toasty;
+
 class DeleteButtonListener implements DialogInterface.OnClickListener {
     final RatingFetchHandler handler;
     final AlertDialog.Builder builder;
@@ -36,7 +38,7 @@ class DeleteButtonListener implements DialogInterface.OnClickListener {
         } else {
             ((ViewGroup) handler.activity.ratingView.getParent()).removeView(handler.activity.ratingView);
             builder.show();
-            t3.e_2.b(handler.activity.getApplicationContext(), handler.activity.getText(R.string.rating_delete_button_error), Toast.LENGTH_LONG, true).show();
+            Toasty.error(handler.activity.getApplicationContext(), handler.activity.getText(R.string.rating_delete_button_error), Toast.LENGTH_LONG, true).show();
         }
     }
 }

@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import es.dmoral.toasty.Toasty;
+
 /**
  * The neutral button; it only allows deleting when a rating already exists, otherwise it reopens
  * the dialog with an error.
@@ -41,7 +43,7 @@ class DeleteClickListener implements DialogInterface.OnClickListener {
             ((ViewGroup)handler.activity.ratingLayout.getParent()).removeView(handler.activity.ratingLayout);
             builder.show();
 
-            t3.e_2.b(handler.activity.getApplicationContext(),
+            Toasty.error(handler.activity.getApplicationContext(),
                     handler.activity.getText(R.string.rating_delete_button_error),
                     Toast.LENGTH_LONG,
                     true).show();

@@ -6,11 +6,15 @@
 package com.zenlanor.fuelcy;
 
 import android.app.Application;
+import android.location.LocationManager;
 
 public class Global extends Application {
 
     private Boolean introDone, dataLoaded, mapReady;
     private String lastDataset;
+    // Purchase state: nothing in the app sets it, so it stays unpaid.
+    private boolean paid;
+    private Boolean loading = false;
 
     public Global() {
         dataLoaded = false;
@@ -49,5 +53,22 @@ public class Global extends Application {
 
     public void setLastDataset(String lastDataset) {
         this.lastDataset = lastDataset;
+    }
+
+    public boolean isPaid() {
+        return paid;
+    }
+
+    /**
+     * True when the device has a location provider switched on.
+     */
+    public boolean isLocationEnabled() {
+        LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+    }
+
+    public void setLoading(Boolean loading) {
+        this.loading = loading;
     }
 }

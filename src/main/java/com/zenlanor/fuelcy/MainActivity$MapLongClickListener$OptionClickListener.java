@@ -4,7 +4,10 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
+
+import es.dmoral.toasty.Toasty;
 
 /**
  * Handles the long-press option list. Index k follows the order of the selected options array, so
@@ -43,7 +46,7 @@ class MainActivity$MapLongClickListener$OptionClickListener
                 activity.updateLocation(Double.parseDouble(preferences.getString("defaultLat", "")), Double.parseDouble(preferences.getString("defaultLon", "")));
             } else
             {
-                t3.e_2.e(activity.getApplicationContext(), activity.getText(R.string.default_location_unknown), 1, true).show();
+                Toasty.warning(activity.getApplicationContext(), activity.getText(R.string.default_location_unknown), 1, true).show();
             }
         } else
         if (k == 2)
@@ -52,10 +55,10 @@ class MainActivity$MapLongClickListener$OptionClickListener
             {
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
                 // Saves the map's current center as text; option 1 reads it back with parseDouble.
-                editor.putString("defaultLat", String.valueOf(activity.map.d().b.latitude));
-                editor.putString("defaultLon", String.valueOf(activity.map.d().b.longitude));
+                editor.putString("defaultLat", String.valueOf(activity.map.getCameraPosition().target.latitude));
+                editor.putString("defaultLon", String.valueOf(activity.map.getCameraPosition().target.longitude));
                 editor.apply();
-                t3.e_2.d(activity.getApplicationContext(), activity.getText(R.string.default_location_saved), 1, true).show();
+                Toasty.success(activity.getApplicationContext(), activity.getText(R.string.default_location_saved), 1, true).show();
                 // Clearing currentLocation makes the station reload use the new default.
                 activity.currentLocation = null;
                 // Reload the stations with auto-zoom switched off for this one load
@@ -70,13 +73,13 @@ class MainActivity$MapLongClickListener$OptionClickListener
             {
                 // The toast shows the line number of the top stack frame followed by the exception
                 // text.
-                t3.e_2.e(activity.getApplicationContext(), (new StringBuilder()).append("Error Number: ").append(exception.getStackTrace()[0].getLineNumber()).append(exception.toString()).toString(), 1, true).show();
+                Toasty.warning(activity.getApplicationContext(), (new StringBuilder()).append("Error Number: ").append(exception.getStackTrace()[0].getLineNumber()).append(exception.toString()).toString(), 1, true).show();
             }
         } else
         if (k == 3)
         {
             // Fits the camera to allowedBounds with 110 px padding.
-            activity.map.b(f2.b_2.c(activity.allowedBounds, 110));
+            activity.map.animateCamera(CameraUpdateFactory.newLatLngBounds(activity.allowedBounds, 110));
         } else
         if (k == 4)
         {
@@ -102,7 +105,7 @@ class MainActivity$MapLongClickListener$OptionClickListener
             // Both latest coordinates must be present; otherwise an error toast is shown.
             if (sharedpreferences.getString("latestLat", "").equals("") || sharedpreferences.getString("latestLon", "").equals(""))
             {
-                t3.e_2.e(activity.getApplicationContext(), activity.getText(R.string.previous_error), 1, true).show();
+                Toasty.warning(activity.getApplicationContext(), activity.getText(R.string.previous_error), 1, true).show();
             } else
             {
                 activity.updateLocation(Double.parseDouble(sharedpreferences.getString("latestLat", "")), Double.parseDouble(sharedpreferences.getString("latestLon", "")));
@@ -112,7 +115,7 @@ class MainActivity$MapLongClickListener$OptionClickListener
             // Any index above 5 falls here and goes back to the stored previous location.
             if (preferences.getString("previousLat", "").equals("") || preferences.getString("previousLon", "").equals(""))
             {
-                t3.e_2.e(activity.getApplicationContext(), activity.getText(R.string.previous_error), 1, true).show();
+                Toasty.warning(activity.getApplicationContext(), activity.getText(R.string.previous_error), 1, true).show();
             } else
             {
                 activity.updateLocation(Double.parseDouble(preferences.getString("previousLat", "")), Double.parseDouble(preferences.getString("previousLon", "")));

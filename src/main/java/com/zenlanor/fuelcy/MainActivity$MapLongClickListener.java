@@ -3,13 +3,14 @@ package com.zenlanor.fuelcy;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
  * Long-press on the map opens an options list for the pressed point.
  */
 class MainActivity$MapLongClickListener
-    implements f2.c_2.c_3
+    implements GoogleMap.OnMapLongClickListener
 {
 
     final MainActivity activity;
@@ -23,7 +24,7 @@ class MainActivity$MapLongClickListener
     }
 
     @Override
-    public void a(LatLng latlng)
+    public void onMapLongClick(LatLng latlng)
     {
         int j;
         // The array's text depends on auto-zoom so the toggle entry reads correctly; both arrays

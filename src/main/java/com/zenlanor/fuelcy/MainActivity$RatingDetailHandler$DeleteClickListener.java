@@ -3,6 +3,8 @@ package com.zenlanor.fuelcy;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 
+import es.dmoral.toasty.Toasty;
+
 /**
  * Neutral button of the rating dialog. Deleting is only confirmed when isLoading is true, which
  * the handler sets only after parsing an existing rating.
@@ -40,7 +42,7 @@ class MainActivity$RatingDetailHandler$DeleteClickListener
             builder.show();
             // With no existing rating there is nothing to delete, so the dialog reopens with an
             // error toast.
-            t3.e_2.b(this$0.activity.getApplicationContext(), this$0.activity.getText(R.string.rating_delete_button_error), 1, true).show();
+            Toasty.error(this$0.activity.getApplicationContext(), this$0.activity.getText(R.string.rating_delete_button_error), 1, true).show();
             return;
         }
     }

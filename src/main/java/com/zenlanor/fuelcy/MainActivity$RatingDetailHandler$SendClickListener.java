@@ -3,6 +3,8 @@ package com.zenlanor.fuelcy;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 
+import es.dmoral.toasty.Toasty;
+
 /**
  * Positive button of the rating dialog: submits all three bar values, or reopens the dialog if any
  * bar is empty.
@@ -29,7 +31,7 @@ class MainActivity$RatingDetailHandler$SendClickListener
         {
             ((ViewGroup)this$0.activity.mapOverlay.getParent()).removeView(this$0.activity.mapOverlay);
             builder.show();
-            t3.e_2.b(this$0.activity.getApplicationContext(), this$0.activity.getText(R.string.rating_stars_error), 1, true).show();
+            Toasty.error(this$0.activity.getApplicationContext(), this$0.activity.getText(R.string.rating_stars_error), 1, true).show();
             return;
         } else
         {

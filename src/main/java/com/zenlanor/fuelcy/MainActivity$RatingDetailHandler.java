@@ -3,14 +3,18 @@ package com.zenlanor.fuelcy;
 import android.app.Dialog;
 import android.text.TextUtils;
 
-import org.apache.http.Header;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+import es.dmoral.toasty.Toasty;
+
 import org.json.JSONObject;
 
 /**
  * Response handler for fetching a station's existing rating; on success it builds and shows the
  * rating dialog.
  */
-class MainActivity$RatingDetailHandler extends n3.c_2
+class MainActivity$RatingDetailHandler extends AsyncHttpResponseHandler
 {
 
     final MainActivity activity;
@@ -28,16 +32,16 @@ class MainActivity$RatingDetailHandler extends n3.c_2
     }
 
     @Override
-    public void r(int i, Header aheader[], byte abyte0[], Throwable throwable)
+    public void onFailure(int i, Header aheader[], byte abyte0[], Throwable throwable)
     {
         // 8 is View.GONE, which hides the progress bar once the request has finished, whether it
         // failed or succeeded.
         activity.progressBar.setVisibility(8);
-        t3.e_2.b(activity.getApplicationContext(), activity.getText(R.string.rating_delete_error), 1, true).show();
+        Toasty.error(activity.getApplicationContext(), activity.getText(R.string.rating_delete_error), 1, true).show();
     }
 
     @Override
-    public void w(int i, Header aheader[], byte abyte0[])
+    public void onSuccess(int i, Header aheader[], byte abyte0[])
     {
         activity.progressBar.setVisibility(8);
         // The body is decoded with the platform default charset.

@@ -6,14 +6,17 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import org.apache.http.Header;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+import es.dmoral.toasty.Toasty;
 import org.json.JSONObject;
 
 /**
- * Response handler for the existing-rating lookup; r is the failure callback and w the success
- * one, which opens the rating dialog.
+ * Response handler for the existing-rating lookup; onFailure is the failure callback and onSuccess
+ * the success one, which opens the rating dialog.
  */
-class RatingEditHandler extends n3.c_2 {
+class RatingEditHandler extends AsyncHttpResponseHandler {
     final RatingList activity;
     final String guid;
     final String title;
@@ -27,11 +30,11 @@ class RatingEditHandler extends n3.c_2 {
     }
 
     @Override
-    public void r(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+    public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
         activity.progressBar.setVisibility(View.GONE);
 
-        t3.e_2.b(activity.getApplicationContext(),
+        Toasty.error(activity.getApplicationContext(),
                 activity.getText(R.string.rating_delete_error),
                 Toast.LENGTH_LONG,
                 true).show();
@@ -39,7 +42,7 @@ class RatingEditHandler extends n3.c_2 {
     }
 
     @Override
-    public void w(int statusCode, Header[] headers, byte[] response) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
         activity.progressBar.setVisibility(View.GONE);
 

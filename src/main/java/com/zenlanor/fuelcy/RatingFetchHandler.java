@@ -1,9 +1,10 @@
 /*
  * Handles the response to the rating request from showRatingDialog and opens the rating dialog.
- * The w callback loads any earlier rating from the JSON body into the activity's three shared bars
- * and records in ratingExists whether one was read. It then builds a dialog around the shared
- * ratingView with Send, Delete and Cancel listeners, and those listeners keep this handler to
- * reach the activity and guid. The r callback only hides the progress bar and shows an error text.
+ * The onSuccess callback loads any earlier rating from the JSON body into the activity's three
+ * shared bars and records in ratingExists whether one was read. It then builds a dialog around the
+ * shared ratingView with Send, Delete and Cancel listeners, and those listeners keep this handler
+ * to reach the activity and guid. The onFailure callback only hides the progress bar and shows an
+ * error text.
  */
 package com.zenlanor.fuelcy;
 
@@ -13,10 +14,13 @@ import android.text.TextUtils;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import org.apache.http.Header;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+import es.dmoral.toasty.Toasty;
 import org.json.JSONObject;
 
-class RatingFetchHandler extends n3.c_2 {
+class RatingFetchHandler extends AsyncHttpResponseHandler {
     /**
      * Values captured when the request starts. guid goes to submitRating, name to the dialog
      * header, and fuelType chooses the logo.
@@ -34,13 +38,13 @@ class RatingFetchHandler extends n3.c_2 {
     }
 
     @Override
-    public void r(int callNo, Header[] headers, byte[] responseBody, Throwable error) {
+    public void onFailure(int callNo, Header[] headers, byte[] responseBody, Throwable error) {
         activity.progressBar.setVisibility(ProgressBar.GONE);
-        t3.e_2.b(activity.getApplicationContext(), activity.getText(R.string.rating_delete_error), Toast.LENGTH_LONG, true).show();
+        Toasty.error(activity.getApplicationContext(), activity.getText(R.string.rating_delete_error), Toast.LENGTH_LONG, true).show();
     }
 
     @Override
-    public void w(int callNo, Header[] headers, byte[] responseBody) {
+    public void onSuccess(int callNo, Header[] headers, byte[] responseBody) {
         activity.progressBar.setVisibility(ProgressBar.GONE);
         String ratings = new String(responseBody);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -29,10 +29,14 @@ import android.widget.Toast;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import es.dmoral.toasty.Toasty;
 
 import java.util.Locale;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -117,7 +121,7 @@ public class RatingList extends Activity {
             int stackLineNumber = e.getStackTrace()[0].getLineNumber();
             String stackMessage = e.toString();
 
-            t3.e_2.e(getApplicationContext(),
+            Toasty.warning(getApplicationContext(),
                     "Error Number: " + stackLineNumber + stackMessage,
                     Toast.LENGTH_LONG,
                     true).show();
@@ -174,23 +178,23 @@ public class RatingList extends Activity {
         if (isNetworkAvailable()) {
 
             progressBar.setVisibility(View.VISIBLE);
-            n3.a_2 httpClient = new n3.a_2();
+            AsyncHttpClient httpClient = new AsyncHttpClient();
 
             try {
 
-                httpClient.e(
+                httpClient.get(
                         MainActivity.buildApiUrl("kl2byRmbh1DRJR2PwhGcuUGdhJ3") + "-" + Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID),
-                        new n3.c_2() {
+                        new AsyncHttpResponseHandler() {
 
                             @Override
-                            public void r(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
                                 progressBar.setVisibility(View.GONE);
 
                             }
 
                             @Override
-                            public void w(int statusCode, Header[] headers, byte[] response) {
+                            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
                                 // The editor is opened but never committed, so no preference
                                 // changes are made here.
@@ -277,7 +281,7 @@ public class RatingList extends Activity {
 
                                         progressBar.setVisibility(View.GONE);
 
-                                        t3.e_2.e(getApplicationContext(),
+                                        Toasty.warning(getApplicationContext(),
                                                 getText(R.string.rating_list_error),
                                                 Toast.LENGTH_LONG,
                                                 true).show();
@@ -297,7 +301,7 @@ public class RatingList extends Activity {
                                     int stackLineNumber = e.getStackTrace()[0].getLineNumber();
                                     String stackMessage = e.toString();
 
-                                    t3.e_2.e(getApplicationContext(),
+                                    Toasty.warning(getApplicationContext(),
                                             "Error Number: " +
                                                     stackLineNumber + " " + stackMessage,
                                             Toast.LENGTH_LONG,
@@ -311,7 +315,7 @@ public class RatingList extends Activity {
 
                 progressBar.setVisibility(View.GONE);
 
-                t3.e_2.b(getApplicationContext(),
+                Toasty.error(getApplicationContext(),
                         getText(R.string.download_error),
                         Toast.LENGTH_LONG,
                         true).show();
@@ -410,7 +414,7 @@ public class RatingList extends Activity {
                 ratingLayoutList.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
 
-                        t3.e_2.c(getApplicationContext(),
+                        Toasty.info(getApplicationContext(),
                                 getText(R.string.rating_stdev_notice),
                                 Toast.LENGTH_LONG,
                                 true).show();
@@ -501,7 +505,7 @@ public class RatingList extends Activity {
 
         } else {
 
-            t3.e_2.e(getApplicationContext(),
+            Toasty.warning(getApplicationContext(),
                     getText(R.string.no_ratings),
                     Toast.LENGTH_SHORT,
                     true).show();
@@ -520,8 +524,8 @@ public class RatingList extends Activity {
                 new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude))
         )) {
 
-            ((Global) this.getApplication()).setStationSelected(true);
-            ((Global) this.getApplication()).setStationPosition(latitude + "," + longitude);
+            ((Global) this.getApplication()).setDataLoaded(true);
+            ((Global) this.getApplication()).setLastDataset(latitude + "," + longitude);
 
             finish();
 
@@ -541,8 +545,8 @@ public class RatingList extends Activity {
 
                 public void onClick(DialogInterface dialog, int which) {
 
-                    ((Global) RatingList.this.getApplication()).setStationSelected(true);
-                    ((Global) RatingList.this.getApplication()).setStationPosition(latitude + "," + longitude);
+                    ((Global) RatingList.this.getApplication()).setDataLoaded(true);
+                    ((Global) RatingList.this.getApplication()).setLastDataset(latitude + "," + longitude);
 
                     finish();           // Exit and return to map
 
@@ -583,11 +587,11 @@ public class RatingList extends Activity {
         if (isNetworkAvailable()) {
 
             progressBar.setVisibility(View.VISIBLE);
-            n3.a_2 httpClient = new n3.a_2();
+            AsyncHttpClient httpClient = new AsyncHttpClient();
 
             try {
 
-                httpClient.e(
+                httpClient.get(
                         MainActivity.buildApiUrl("kl2byRmbh1DRJR2PwhGcuUGdhJ3")
                                 + "-" +
                                 Settings.Secure.getString(
@@ -599,7 +603,7 @@ public class RatingList extends Activity {
 
                 progressBar.setVisibility(View.GONE);
 
-                t3.e_2.b(getApplicationContext(),
+                Toasty.error(getApplicationContext(),
                         getText(R.string.rating_delete_error),
                         Toast.LENGTH_LONG,
                         true).show();
@@ -640,7 +644,7 @@ public class RatingList extends Activity {
         if (isNetworkAvailable()) {
 
             progressBar.setVisibility(View.VISIBLE);
-            n3.a_2 httpClient = new n3.a_2();
+            AsyncHttpClient httpClient = new AsyncHttpClient();
 
             String updateValue = "";
 
@@ -648,19 +652,19 @@ public class RatingList extends Activity {
 
                 try {
 
-                    httpClient.e(
+                    httpClient.get(
                             MainActivity.buildApiUrl("kl2byRmbh1DRJR2PwhGcuUGdhJ3")
                                     + "-" +
                                     Settings.Secure.getString(
                                             getApplicationContext().getContentResolver(),
                                             Settings.Secure.ANDROID_ID) + "&sGUID=" + sGUID + "&del=",
-                            new n3.c_2() {
+                            new AsyncHttpResponseHandler() {
                                 @Override
-                                public void r(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                                public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
                                     progressBar.setVisibility(View.GONE);
 
-                                    t3.e_2.b(getApplicationContext(),
+                                    Toasty.error(getApplicationContext(),
                                             getText(R.string.rating_delete_error),
                                             Toast.LENGTH_LONG,
                                             true).show();
@@ -668,14 +672,14 @@ public class RatingList extends Activity {
                                 }
 
                                 @Override
-                                public void w(int statusCode, Header[] headers, byte[] response) {
+                                public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
                                     progressBar.setVisibility(View.GONE);
 
                                     // Reload stations
                                     loadRatings();
 
-                                    t3.e_2.d(getApplicationContext(),
+                                    Toasty.success(getApplicationContext(),
                                             getText(R.string.rating_delete_submitted),
                                             Toast.LENGTH_LONG,
                                             true).show();
@@ -687,7 +691,7 @@ public class RatingList extends Activity {
 
                     progressBar.setVisibility(View.GONE);
 
-                    t3.e_2.b(getApplicationContext(),
+                    Toasty.error(getApplicationContext(),
                             getText(R.string.rating_delete_error),
                             Toast.LENGTH_LONG,
                             true).show();
@@ -700,20 +704,20 @@ public class RatingList extends Activity {
 
                 try {
 
-                    httpClient.e(
+                    httpClient.get(
                             MainActivity.buildApiUrl("kl2byRmbh1DRJR2PwhGcuUGdhJ3")
                                     + "-" +
                                     Settings.Secure.getString(
                                             getApplicationContext().getContentResolver(),
                                             Settings.Secure.ANDROID_ID) +
                                     "&sGUID=" + sGUID + "&r1=" + r1 + "&r2=" + r2 + "&r3=" + r3 + updateValue,
-                            new n3.c_2() {
+                            new AsyncHttpResponseHandler() {
                                 @Override
-                                public void r(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                                public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
                                     progressBar.setVisibility(View.GONE);
 
-                                    t3.e_2.b(getApplicationContext(),
+                                    Toasty.error(getApplicationContext(),
                                             getText(R.string.rating_submit_error),
                                             Toast.LENGTH_LONG,
                                             true).show();
@@ -721,14 +725,14 @@ public class RatingList extends Activity {
                                 }
 
                                 @Override
-                                public void w(int statusCode, Header[] headers, byte[] response) {
+                                public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
                                     progressBar.setVisibility(View.GONE);
 
                                     // Reload stations
                                     loadRatings();
 
-                                    t3.e_2.d(getApplicationContext(),
+                                    Toasty.success(getApplicationContext(),
                                             getText(R.string.rating_submitted),
                                             Toast.LENGTH_LONG,
                                             true).show();
@@ -740,7 +744,7 @@ public class RatingList extends Activity {
 
                     progressBar.setVisibility(View.GONE);
 
-                    t3.e_2.b(getApplicationContext(),
+                    Toasty.error(getApplicationContext(),
                             getText(R.string.rating_submit_error),
                             Toast.LENGTH_LONG,
                             true).show();

@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import es.dmoral.toasty.Toasty;
+
 class SendButtonListener implements DialogInterface.OnClickListener {
     final RatingFetchHandler handler;
     final AlertDialog.Builder builder;
@@ -26,7 +28,7 @@ class SendButtonListener implements DialogInterface.OnClickListener {
             // builder.show creates a new dialog that adds ratingView again, which is why it was
             // detached just above. Bars of 4, 0.5 and 3 land here, because 0.5 is below 1.
             builder.show();
-            t3.e_2.b(handler.activity.getApplicationContext(), handler.activity.getText(R.string.rating_stars_error), Toast.LENGTH_LONG, true).show();
+            Toasty.error(handler.activity.getApplicationContext(), handler.activity.getText(R.string.rating_stars_error), Toast.LENGTH_LONG, true).show();
         } else {
             ((ViewGroup) handler.activity.ratingView.getParent()).removeView(handler.activity.ratingView);
             // The values are read after dismissing; the bars still hold them because they belong

@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import es.dmoral.toasty.Toasty;
+
 /**
  * Rejects a submission unless all three bars are at least 1, reopening the dialog with its current
  * values.
@@ -28,7 +30,7 @@ class SendClickListener implements DialogInterface.OnClickListener {
             ((ViewGroup)handler.activity.ratingLayout.getParent()).removeView(handler.activity.ratingLayout);
             builder.show();
 
-            t3.e_2.b(handler.activity.getApplicationContext(),
+            Toasty.error(handler.activity.getApplicationContext(),
                     handler.activity.getText(R.string.rating_stars_error),
                     Toast.LENGTH_LONG,
                     true).show();

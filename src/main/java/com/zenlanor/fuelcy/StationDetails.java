@@ -45,6 +45,37 @@ class StationDetails
     private String stationName;
     private String streetName;
     private String zipCode;
+    private String stationId;
+    private String districtId;
+    private String latitude;
+    private String longitude;
+    private String owner;
+    private String brandId;
+    private String price;
+    private String priceDate;
+    private String jid;
+    private String accuracy;
+    private String phone1;
+    private String phone2;
+    private String ratingCount;
+    private String mean1;
+    private String mean2;
+    private String mean3;
+    private String stdDev1;
+    private String stdDev2;
+    private String stdDev3;
+    private String photoId;
+    private String logoIndex;
+    private boolean open24h;
+    private boolean pl;
+    private boolean dhl;
+    private boolean carWash;
+    private boolean acs;
+    private boolean ss;
+    private boolean ab;
+    private boolean ilc;
+    private boolean favorite;
+    private int priceColor;
 
     /**
      * Every show flag starts false, so each section stays hidden unless its setter enables it.
@@ -90,6 +121,27 @@ class StationDetails
         postalCode = "";
         regionName = "";
         footerText = "";
+        stationId = "";
+        districtId = "";
+        latitude = "";
+        longitude = "";
+        owner = "";
+        brandId = "";
+        price = "";
+        priceDate = "";
+        jid = "";
+        accuracy = "";
+        phone1 = "";
+        phone2 = "";
+        ratingCount = "";
+        mean1 = "";
+        mean2 = "";
+        mean3 = "";
+        stdDev1 = "";
+        stdDev2 = "";
+        stdDev3 = "";
+        photoId = "";
+        logoIndex = "";
     }
 
     String getAltLabel()
@@ -465,5 +517,310 @@ class StationDetails
     void setZipCode(String s)
     {
         zipCode = s;
+    }
+
+    void setStationId(String s)
+    {
+        stationId = s;
+    }
+
+    String getId()
+    {
+        return stationId;
+    }
+
+    void setDistrictId(String s)
+    {
+        districtId = s;
+    }
+
+    void setLatitude(String s)
+    {
+        latitude = s;
+    }
+
+    String getLatitude()
+    {
+        return latitude;
+    }
+
+    void setLongitude(String s)
+    {
+        longitude = s;
+    }
+
+    String getLongitude()
+    {
+        return longitude;
+    }
+
+    void setOwner(String s)
+    {
+        owner = s;
+    }
+
+    String getOwner()
+    {
+        return owner;
+    }
+
+    void setBrandId(String s)
+    {
+        brandId = s;
+    }
+
+    String getBrandId()
+    {
+        return brandId;
+    }
+
+    void setPrice(String s)
+    {
+        price = s;
+    }
+
+    String getPrice()
+    {
+        return price;
+    }
+
+    void setPriceDate(String s)
+    {
+        priceDate = s;
+    }
+
+    String getPriceUpdate()
+    {
+        return priceDate;
+    }
+
+    void setJid(String s)
+    {
+        jid = s;
+    }
+
+    String getChartKey()
+    {
+        return jid;
+    }
+
+    void setAccuracy(String s)
+    {
+        accuracy = s;
+    }
+
+    String getAccuracy()
+    {
+        return accuracy;
+    }
+
+    void setPhone1(String s)
+    {
+        phone1 = s;
+    }
+
+    String getPhone1()
+    {
+        return phone1;
+    }
+
+    void setPhone2(String s)
+    {
+        phone2 = s;
+    }
+
+    String getPhone2()
+    {
+        return phone2;
+    }
+
+    void setRating(String s)
+    {
+        ratingCount = s;
+    }
+
+    String getRatingCount()
+    {
+        return ratingCount;
+    }
+
+    void setMo1(String s)
+    {
+        mean1 = s;
+    }
+
+    String getRating1()
+    {
+        return mean1;
+    }
+
+    void setMo2(String s)
+    {
+        mean2 = s;
+    }
+
+    String getRating2()
+    {
+        return mean2;
+    }
+
+    void setMo3(String s)
+    {
+        mean3 = s;
+    }
+
+    String getRating3()
+    {
+        return mean3;
+    }
+
+    void setStdDev1(String s)
+    {
+        stdDev1 = s;
+    }
+
+    String getStdDev1()
+    {
+        return stdDev1;
+    }
+
+    void setStdDev2(String s)
+    {
+        stdDev2 = s;
+    }
+
+    String getStdDev2()
+    {
+        return stdDev2;
+    }
+
+    void setStdDev3(String s)
+    {
+        stdDev3 = s;
+    }
+
+    String getStdDev3()
+    {
+        return stdDev3;
+    }
+
+    void setSvi(String s)
+    {
+        photoId = s;
+    }
+
+    String getPhotoId()
+    {
+        return photoId;
+    }
+
+    void setLogoIndex(String s)
+    {
+        logoIndex = s;
+    }
+
+    String getLogoIndex()
+    {
+        return logoIndex;
+    }
+
+    void setOpen24h(boolean flag)
+    {
+        open24h = flag;
+    }
+
+    boolean is24h()
+    {
+        return open24h;
+    }
+
+    void setPl(boolean flag)
+    {
+        pl = flag;
+    }
+
+    boolean hasPl()
+    {
+        return pl;
+    }
+
+    void setDhl(boolean flag)
+    {
+        dhl = flag;
+    }
+
+    boolean hasDhl()
+    {
+        return dhl;
+    }
+
+    void setCarWash(boolean flag)
+    {
+        carWash = flag;
+    }
+
+    boolean hasCarWash()
+    {
+        return carWash;
+    }
+
+    void setAcs(boolean flag)
+    {
+        acs = flag;
+    }
+
+    boolean hasAcs()
+    {
+        return acs;
+    }
+
+    void setSs(boolean flag)
+    {
+        ss = flag;
+    }
+
+    boolean hasSs()
+    {
+        return ss;
+    }
+
+    void setAb(boolean flag)
+    {
+        ab = flag;
+    }
+
+    boolean hasAb()
+    {
+        return ab;
+    }
+
+    void setIlc(boolean flag)
+    {
+        ilc = flag;
+    }
+
+    boolean hasIlc()
+    {
+        return ilc;
+    }
+
+    void setFavorite(boolean flag)
+    {
+        favorite = flag;
+    }
+
+    boolean isFavorite()
+    {
+        return favorite;
+    }
+
+    void setPriceColor(int color)
+    {
+        priceColor = color;
+    }
+
+    int getPriceColor()
+    {
+        return priceColor;
     }
 }

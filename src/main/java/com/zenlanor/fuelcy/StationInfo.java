@@ -1,8 +1,9 @@
 package com.zenlanor.fuelcy;
 
 /**
- * Plain holder for a station's data. Every String starts as "", each Boolean as false, rank as 0
- * and the coordinates as 0.0, so getters never return null unless a setter stores null.
+ * Plain holder for a station's data. Every String starts as "", each Boolean as false, rank and
+ * color as 0 and the coordinates and costs as 0.0, so getters never return null unless a setter
+ * stores null.
  */
 public class StationInfo
 {
@@ -47,6 +48,15 @@ public class StationInfo
     private Double latitude;
     private Double longitude;
     private Double altitude;
+    private String guid;
+    private String ddid;
+    private String fuelId;
+    private String fuelName;
+    private String fuelTypeId;
+    private Integer color;
+    private Double surcharge;
+    private Double total;
+    private Double totalPerLitre;
 
     public StationInfo()
     {
@@ -95,6 +105,15 @@ public class StationInfo
         latitude = double1;
         longitude = double1;
         altitude = double1;
+        guid = "";
+        ddid = "";
+        fuelId = "";
+        fuelName = "";
+        fuelTypeId = "";
+        color = Integer.valueOf(0);
+        surcharge = double1;
+        total = double1;
+        totalPerLitre = double1;
     }
 
     void setPhone(String s)
@@ -358,5 +377,130 @@ public class StationInfo
     void setStationId(String s)
     {
         stationId = s;
+    }
+
+    void setGuid(String s)
+    {
+        guid = s;
+    }
+
+    String getGuid()
+    {
+        return guid;
+    }
+
+    void setDdid(String s)
+    {
+        ddid = s;
+    }
+
+    void setOpen24h(Boolean boolean1)
+    {
+        open = boolean1;
+    }
+
+    Boolean getOpen24h()
+    {
+        return open;
+    }
+
+    void setFuelId(String s)
+    {
+        fuelId = s;
+    }
+
+    String getFuelId()
+    {
+        return fuelId;
+    }
+
+    void setFuelName(String s)
+    {
+        fuelName = s;
+    }
+
+    String getFuelName()
+    {
+        return fuelName;
+    }
+
+    String getRating()
+    {
+        return rating;
+    }
+
+    void setTitle(String s)
+    {
+        title = s;
+    }
+
+    String getTitle()
+    {
+        return title;
+    }
+
+    void setSubtitle(String s)
+    {
+        subtitle = s;
+    }
+
+    String getSubtitle()
+    {
+        return subtitle;
+    }
+
+    void setLabel(String s)
+    {
+        label = s;
+    }
+
+    String getLabel()
+    {
+        return label;
+    }
+
+    void setFuelTypeId(String s)
+    {
+        fuelTypeId = s;
+    }
+
+    void setColor(Integer integer)
+    {
+        color = integer;
+    }
+
+    Integer getColor()
+    {
+        return color;
+    }
+
+    void setSurcharge(Double double1)
+    {
+        surcharge = double1;
+    }
+
+    Double getSurcharge()
+    {
+        return surcharge;
+    }
+
+    void setTotal(Double double1)
+    {
+        total = double1;
+    }
+
+    Double getTotal()
+    {
+        return total;
+    }
+
+    void setTotalPerLitre(Double double1)
+    {
+        totalPerLitre = double1;
+    }
+
+    Double getTotalPerLitre()
+    {
+        return totalPerLitre;
     }
 }

@@ -46,13 +46,17 @@ import android.widget.Toast;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.maps.android.SphericalUtil;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.StringReader;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.Set;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
+import es.dmoral.toasty.Toasty;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
@@ -64,8 +68,8 @@ public class stationList extends Activity {
      */
     private StationInfo[] stations;
     /**
-     * Stations built from the last favorites response. It stays null until the w callback in
-     * loadFavorites receives at least one gs element.
+     * Stations built from the last favorites response. It stays null until the onSuccess callback
+     * in loadFavorites receives at least one gs element.
      */
     private StationInfo[] favoriteStations;
     ProgressBar progressBar;
@@ -132,7 +136,8 @@ public class stationList extends Activity {
      */
     private Boolean hasLocation = false, dataLoaded = false;
     /**
-     * Raw body of the last favorites response, which the w callback in loadFavorites parses twice.
+     * Raw body of the last favorites response, which the onSuccess callback in loadFavorites
+     * parses twice.
      */
     private String ratingsResponse = "";
 
@@ -213,7 +218,7 @@ public class stationList extends Activity {
                 // colored dots.
                 ratingData.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        t3.e_2.c(getApplicationContext(), getText(R.string.rating_stdev_notice), Toast.LENGTH_LONG, true).show();
+                        Toasty.info(getApplicationContext(), getText(R.string.rating_stdev_notice), Toast.LENGTH_LONG, true).show();
                     }
                 });
 
@@ -230,13 +235,13 @@ public class stationList extends Activity {
                 if (resourceId == 0)
                     resourceId = getResources().getIdentifier("com.zenlanor.fuelcy:drawable/l0", null, null);
                 logoId.setImageResource(resourceId);
-                fname.setText(station.getCity());
+                fname.setText(station.getBrand());
                 // getFuel() is shown with a euro sign in the color set during parsing. That color
                 // is a red, blue or green price band for the dataset, and black for favorites.
                 fprice.setText(station.getFuel() + " €");
                 fprice.setTextColor(station.getColor());
-                // The 24-hour badge follows getHours and is removed from layout when false.
-                if (station.getHours()) {
+                // The 24-hour badge follows getOpen24h and is removed from layout when false.
+                if (station.getOpen24h()) {
                     h24.setVisibility(View.VISIBLE);
                 } else {
                     h24.setVisibility(View.GONE);
@@ -254,17 +259,17 @@ public class stationList extends Activity {
 
                 // ratings are only shown once more than two people have rated the station
                 Boolean hasRatings = false;
-                // getRank must be an integer string. Once it is above 2, the three bar values and
+                // getRating must be an integer string. Once it is above 2, the three bar values and
                 // the three spreads must also parse as numbers, or a NumberFormatException ends
                 // the whole redraw.
-                if (Integer.parseInt(station.getRank()) > 2) {
+                if (Integer.parseInt(station.getRating()) > 2) {
                     ratingLessThanThree.setVisibility(View.GONE);
                     ratingData.setVisibility(View.VISIBLE);
 
                     ratingBar1.setRating(Float.parseFloat(station.getFuelType()));
                     ratingBar2.setRating(Float.parseFloat(station.getFuelGrade()));
                     ratingBar3.setRating(Float.parseFloat(station.getRatingText()));
-                    ratingPeople.setText(station.getRank());
+                    ratingPeople.setText(station.getRating());
                     // Each spread picks its dot color: from 0 to 1 inclusive is green, above 1 up
                     // to 2 is orange, and anything else, including negatives, is red. For example,
                     // 1.4 gives orange and 2.5 gives red.
@@ -310,11 +315,12 @@ public class stationList extends Activity {
                 if (hasLocation) {
                     charges.setVisibility(View.VISIBLE);
 
-                    // The value that l3.b_2.b returns for the two points is divided by 1000,
-                    // multiplied by 1.20 and given one decimal. A return of 5000 shows "6.0 Km".
+                    // The value that SphericalUtil.computeDistanceBetween returns for the two
+                    // points is divided by 1000, multiplied by 1.20 and given one decimal. A
+                    // return of 5000 shows "6.0 Km".
                     // The en-US default set in onCreate makes the decimal mark a dot.
                     distanceText.setText(String.format("%.1f",
-                            l3.b_2.b(new LatLng(currentLat, currentLon), new LatLng(Double.parseDouble(station.getLatitude()), Double.parseDouble(station.getLongitude()))) / 1000 * 1.20) + " Km");
+                            SphericalUtil.computeDistanceBetween(new LatLng(currentLat, currentLon), new LatLng(station.getLatitude(), station.getLongitude())) / 1000 * 1.20) + " Km");
                     // The cost row is hidden unless consumption and refuelAmount are both
                     // positive, the fuel id is neither "5" nor "7", and searchRadius is at most
                     // 50. Only then are the computed surcharge and total shown.
@@ -330,7 +336,7 @@ public class stationList extends Activity {
                 }
                 // A station outside stationsBounds gets the highlighted fuel label and never shows
                 // the cost row, even when the checks above showed it.
-                if (!stationsBounds.contains(new LatLng(Double.parseDouble(station.getLatitude()), Double.parseDouble(station.getLongitude())))) {
+                if (!stationsBounds.contains(new LatLng(station.getLatitude(), station.getLongitude()))) {
                     ftype.setBackgroundColor(Color.parseColor("#e2ab01"));
                     charges.setVisibility(View.GONE);
                 }
@@ -344,14 +350,14 @@ public class stationList extends Activity {
                     mapButton.setEnabled(true);
                     mapButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            selectStation(station.getLatitude(), station.getLongitude());
+                            selectStation(String.valueOf(station.getLatitude()), String.valueOf(station.getLongitude()));
                         }
                     });
                 }
 
-                // The heart is red when favorites contains this entry followed by ";", matching
-                // how toggleFavorite appends entries.
-                if (favorites.contains(station.getUrl() + ";"))
+                // The heart is red when favorites contains this entry enclosed by ";", so id 2
+                // does not match inside "12;".
+                if ((";" + favorites).contains(";" + station.getUrl() + ";"))
                     favoriteButton.setImageResource(R.drawable.ic_heart_red);
                 else
                     favoriteButton.setImageResource(R.drawable.ic_heart);
@@ -404,12 +410,12 @@ public class stationList extends Activity {
                 // The four filters are separate ifs, not else-ifs. If two of the three mode flags
                 // were true at once, the same card would be added twice, and addView throws for a
                 // child that already has a parent.
-                if (viewportMode && viewportBounds.contains(new LatLng(Double.parseDouble(station.getLatitude()), Double.parseDouble(station.getLongitude())))) {
+                if (viewportMode && viewportBounds.contains(new LatLng(station.getLatitude(), station.getLongitude()))) {
                     total_stations++;
                     fl.addView(slitem);
                 }
-                // Favorites mode matches with contains on the entry without the trailing ";".
-                if (favoritesMode && favorites.contains(station.getUrl())) {
+                // Favorites mode matches the entry enclosed by ";", as the heart above does.
+                if (favoritesMode && (";" + favorites).contains(";" + station.getUrl() + ";")) {
                     total_stations++;
                     fl.addView(slitem);
                 }
@@ -432,7 +438,7 @@ public class stationList extends Activity {
             // An empty viewport only produces a message. The old cards were already removed at
             // index 0.
             if (viewportMode && total_stations == 0) {
-                t3.e_2.e(getApplicationContext(), getText(R.string.viewportStationError), Toast.LENGTH_SHORT, true).show();
+                Toasty.warning(getApplicationContext(), getText(R.string.viewportStationError), Toast.LENGTH_SHORT, true).show();
             }
 
             // The title shows the number of cards actually added, which can be lower than
@@ -450,7 +456,7 @@ public class stationList extends Activity {
                         prefs = PreferenceManager.getDefaultSharedPreferences(this);
                         final SharedPreferences.Editor editor = prefs.edit();
                         hasRatedStation = false;
-                        t3.e_2.e(getApplicationContext(), getText(R.string.ratings_error), Toast.LENGTH_SHORT, true).show();
+                        Toasty.warning(getApplicationContext(), getText(R.string.ratings_error), Toast.LENGTH_SHORT, true).show();
                         viewAllMode = true;
                         favoritesMode = false;
                         ratingMode = false;
@@ -470,7 +476,7 @@ public class stationList extends Activity {
             // In favorites mode a null first entry switches to the full list and checks viewAll.
             // optionsMenu must exist by this point.
             if (favoritesMode) {
-                t3.e_2.e(getApplicationContext(), getText(R.string.favorites_error), Toast.LENGTH_SHORT, true).show();
+                Toasty.warning(getApplicationContext(), getText(R.string.favorites_error), Toast.LENGTH_SHORT, true).show();
                 viewAllMode = true;
                 favoritesMode = false;
                 ratingMode = false;
@@ -552,17 +558,17 @@ public class stationList extends Activity {
                         // Reads the id, guid and ddid attributes of gs. getAttributeValue returns
                         // null for a missing attribute.
                         station_ID = xmlPullParser.getAttributeValue(null, "id");
-                        station_item.setRecordId(station_ID);
+                        station_item.setUrl(station_ID);
                         station_item.setGuid(xmlPullParser.getAttributeValue(null, "guid"));
                         station_item.setDdid(xmlPullParser.getAttributeValue(null, "ddid"));
                         stationNode = true;
                     } else if (xmlPullParser.getName().equalsIgnoreCase("lt")) {
                         if (stationNode) {
-                            station_item.setLatitude(xmlPullParser.nextText());
+                            station_item.setLatitude(Double.valueOf(xmlPullParser.nextText()));
                         }
                     } else if (xmlPullParser.getName().equalsIgnoreCase("lg")) {
                         if (stationNode) {
-                            station_item.setLongitude(xmlPullParser.nextText());
+                            station_item.setLongitude(Double.valueOf(xmlPullParser.nextText()));
                         }
                     } else if (xmlPullParser.getName().equalsIgnoreCase("feat")){
                         if (stationNode){
@@ -576,9 +582,9 @@ public class stationList extends Activity {
                             // en-US default Locale set in onCreate. Every language other than
                             // Greek gets transliterateGreek output.
                             if (!Resources.getSystem().getConfiguration().locale.getLanguage().equals("el"))
-                                station_item.setOwner(MainActivity.transliterateGreek(xmlPullParser.nextText()));
+                                station_item.setRegion(MainActivity.transliterateGreek(xmlPullParser.nextText()));
                             else
-                                station_item.setOwner(xmlPullParser.nextText());
+                                station_item.setRegion(xmlPullParser.nextText());
                         }
                     } else if (xmlPullParser.getName().equalsIgnoreCase("ac")) {
                         if (stationNode) {
@@ -591,8 +597,8 @@ public class stationList extends Activity {
                             // ft supplies fuel id, price and time as attributes, then its text
                             // becomes the fuel name. nextText leaves the parser on the end tag.
                             station_item.setFuelId(xmlPullParser.getAttributeValue(null, "id"));
-                            station_item.setPrice(xmlPullParser.getAttributeValue(null, "pr"));
-                            station_item.setDateTime(xmlPullParser.getAttributeValue(null, "dt"));
+                            station_item.setFuel(xmlPullParser.getAttributeValue(null, "pr"));
+                            station_item.setDate(xmlPullParser.getAttributeValue(null, "dt"));
                             if (!Resources.getSystem().getConfiguration().locale.getLanguage().equals("el"))
                                 station_item.setFuelName(MainActivity.transliterateGreek(xmlPullParser.nextText()));
                             else
@@ -604,49 +610,49 @@ public class stationList extends Activity {
                             // The rt, mo1 to mo3 and stddev1 to stddev3 texts are stored as
                             // strings and only parsed later, when the station closes and when
                             // cards are drawn.
-                            station_item.setRatingText(xmlPullParser.nextText());
+                            station_item.setRating(xmlPullParser.nextText());
                         }
                     } else if (xmlPullParser.getName().equalsIgnoreCase("mo1")) {
                         if (stationNode) {
-                            station_item.setRating1(xmlPullParser.nextText());
+                            station_item.setFuelType(xmlPullParser.nextText());
                         }
                     } else if (xmlPullParser.getName().equalsIgnoreCase("mo2")) {
                         if (stationNode) {
-                            station_item.setRating2(xmlPullParser.nextText());
+                            station_item.setFuelGrade(xmlPullParser.nextText());
                         }
                     } else if (xmlPullParser.getName().equalsIgnoreCase("mo3")) {
                         if (stationNode) {
-                            station_item.setRating3(xmlPullParser.nextText());
+                            station_item.setRatingText(xmlPullParser.nextText());
                         }
                     } else if (xmlPullParser.getName().equalsIgnoreCase("stddev1")) {
                         if (stationNode) {
-                            station_item.setStdDev1(xmlPullParser.nextText());
+                            station_item.setTitle(xmlPullParser.nextText());
                         }
                     } else if (xmlPullParser.getName().equalsIgnoreCase("stddev2")) {
                         if (stationNode) {
-                            station_item.setStdDev2(xmlPullParser.nextText());
+                            station_item.setSubtitle(xmlPullParser.nextText());
                         }
                     } else if (xmlPullParser.getName().equalsIgnoreCase("stddev3")) {
                         if (stationNode) {
-                            station_item.setStdDev3(xmlPullParser.nextText());
+                            station_item.setLabel(xmlPullParser.nextText());
                         }
                     } else if (xmlPullParser.getName().equalsIgnoreCase("br")) {
                         // The br id attribute is stored even outside a gs element; the text
                         // handling below needs stationNode.
-                        station_item.setBrandId(xmlPullParser.getAttributeValue(null, "id"));
+                        station_item.setNote(xmlPullParser.getAttributeValue(null, "id"));
                         if (stationNode) {
                             station_item.setBrand(xmlPullParser.nextText());
-                            // After setBrand stores the raw text, two exact getCity values are
+                            // After setBrand stores the raw text, two exact getBrand values are
                             // replaced with short forms.
-                            if (station_item.getCity().equals("ΑΙΓΑΙΟ (AEGEAN)")) {
+                            if (station_item.getBrand().equals("ΑΙΓΑΙΟ (AEGEAN)")) {
                                 station_item.setBrand("AEGEAN");
-                            } else if (station_item.getCity().equals("ΑΝΕΞΑΡΤΗΤΟ ΠΡΑΤΗΡΙΟ")) {
+                            } else if (station_item.getBrand().equals("ΑΝΕΞΑΡΤΗΤΟ ΠΡΑΤΗΡΙΟ")) {
                                 station_item.setBrand("ΑΠ");
                             }
                             // For non-Greek system languages, setBrand is called once more with
-                            // the transliterated getCity value, after the replacement above.
+                            // the transliterated getBrand value, after the replacement above.
                             if (!Resources.getSystem().getConfiguration().locale.getLanguage().equals("el"))
-                                station_item.setBrand(MainActivity.transliterateGreek(station_item.getCity()));
+                                station_item.setBrand(MainActivity.transliterateGreek(station_item.getBrand()));
                         }
                     } else if (xmlPullParser.getName().equalsIgnoreCase("ad")) {
                         if (stationNode) {
@@ -688,19 +694,20 @@ public class stationList extends Activity {
                         Float.parseFloat(station_item.getFuelType());
                         Float.parseFloat(station_item.getFuelGrade());
                         Float.parseFloat(station_item.getRatingText());
-                        // No distance cost is computed without a location, for a surchargeFuelType
+                        // No distance cost is computed without a location, for a fuelType
                         // of "5" or "7", or for a searchRadius above 50. Surcharge is then 100.0
                         // and total is twice the price, so surcharge sorting orders these stations
                         // exactly as price sorting would.
-                        if (!hasLocation || surchargeFuelType.equals("5") || surchargeFuelType.equals("7") || searchRadius > 50) {
+                        if (!hasLocation || fuelType.equals("5") || fuelType.equals("7") || searchRadius > 50) {
                             station_item.setSurcharge(100.0);
                             station_item.setTotal(Double.parseDouble(station_item.getFuel()) * 2.0);
                             stations[stationCount] = station_item;
                         } else {
-                            double distanceMeters = l3.b_2.b(new LatLng(currentLat, currentLon), new LatLng(Double.parseDouble(station_item.getLatitude()), Double.parseDouble(station_item.getLongitude())));
-                            // The l3.b_2.b result is divided by 1000 and multiplied by 1.2 before
-                            // estimateSurcharge. A result of 5000 gives 6.0, and with consumption
-                            // 6 and price 1.50 the surcharge is 2 × 6.0 × 0.06 × 1.50 = 1.08.
+                            double distanceMeters = SphericalUtil.computeDistanceBetween(new LatLng(currentLat, currentLon), new LatLng(station_item.getLatitude(), station_item.getLongitude()));
+                            // The SphericalUtil.computeDistanceBetween result is divided by 1000
+                            // and multiplied by 1.2 before estimateSurcharge. A result of 5000
+                            // gives 6.0, and with consumption 6 and price 1.50 the surcharge is
+                            // 2 × 6.0 × 0.06 × 1.50 = 1.08.
                             station_item.setSurcharge(estimateSurcharge(distanceMeters / 1000 * 1.2, Double.parseDouble(station_item.getFuel())));
                             // This reduces to surcharge divided by price. With refuelAmount 30 and
                             // price 1.50 that is 20 litres, and 20 × 1.08 / 30 = 0.72. A
@@ -728,7 +735,7 @@ public class stationList extends Activity {
             sortStations(stations);
         } catch (Exception e) {
             // The message carries the line number of the top stack frame and the exception text.
-            t3.e_2.e(getApplicationContext(), "Error Number2: " + e.getStackTrace()[0].getLineNumber() + e.toString(), Toast.LENGTH_LONG, true).show();
+            Toasty.warning(getApplicationContext(), "Error Number2: " + e.getStackTrace()[0].getLineNumber() + e.toString(), Toast.LENGTH_LONG, true).show();
         }
     }
 
@@ -742,19 +749,20 @@ public class stationList extends Activity {
         SharedPreferences prefs;
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         final SharedPreferences.Editor editor = prefs.edit();
-        // Presence is tested with the trailing ";", the same form in which entries are appended.
-        if (favorites.contains(favorite + ";")) {
+        // Presence is tested with the entry enclosed by ";", so id 2 does not match inside "12;".
+        if ((";" + favorites).contains(";" + favorite + ";")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getText(R.string.action_remove_favorite_confirm));
             builder.setCancelable(true);
             builder.setPositiveButton(getText(R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    // replace drops every occurrence of the entry text followed by ";".
-                    favorites = favorites.replace(favorite + ";", "");
+                    // A leading ";" is added, ";id;" is replaced with ";", and the added ";" is
+                    // dropped again, so removing 2 leaves "12;" whole.
+                    favorites = (";" + favorites).replace(";" + favorite + ";", ";").substring(1);
                     editor.putString("favorites", favorites);
                     editor.apply();
-                    t3.e_2.d(getApplicationContext(), getText(R.string.action_remove_favorite_done), Toast.LENGTH_LONG, true).show();
+                    Toasty.success(getApplicationContext(), getText(R.string.action_remove_favorite_done), Toast.LENGTH_LONG, true).show();
                     // In favorites mode with entries left, the favorites request redraws and the
                     // callback returns early. With none left, an error is shown before the switch
                     // below. Outside favorites mode the switch below also runs, so removing a
@@ -765,7 +773,7 @@ public class stationList extends Activity {
                             dialogInterface.cancel();
                             return;
                         } else {
-                            t3.e_2.e(getApplicationContext(), getText(R.string.favorites_error), Toast.LENGTH_LONG, true).show();
+                            Toasty.warning(getApplicationContext(), getText(R.string.favorites_error), Toast.LENGTH_LONG, true).show();
                         }
                     }
                     viewAllMode = true;
@@ -795,11 +803,11 @@ public class stationList extends Activity {
                 favorites = favorites + favorite + ";";
                 editor.putString("favorites", favorites);
                 editor.apply();
-                t3.e_2.d(getApplicationContext(), getText(R.string.action_add_favorite_done), Toast.LENGTH_LONG, true).show();
+                Toasty.success(getApplicationContext(), getText(R.string.action_add_favorite_done), Toast.LENGTH_LONG, true).show();
                 // Reloading the dataset list redraws the card, so its heart turns red.
                 loadStationsFromDataset();
             } else {
-                t3.e_2.e(getApplicationContext(), getText(R.string.favorites_many), Toast.LENGTH_LONG, true).show();
+                Toasty.warning(getApplicationContext(), getText(R.string.favorites_many), Toast.LENGTH_LONG, true).show();
             }
         }
     }
@@ -848,17 +856,17 @@ public class stationList extends Activity {
     private void showRatingDialog(final String stationGUID, final String stationName, final String fuelType) {
         if (isOnline()) {
             progressBar.setVisibility(ProgressBar.VISIBLE);
-            n3.a_2 client = new n3.a_2();
+            AsyncHttpClient client = new AsyncHttpClient();
             try {
-                client.e(MainActivity.buildApiUrl("kl2byRmbh1DRJR2PwhGcuUGdhJ3")
+                client.get(MainActivity.buildApiUrl("kl2byRmbh1DRJR2PwhGcuUGdhJ3")
                         + "-" + Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID) +
                         "&sGUID=" + stationGUID,
                         new RatingFetchHandler(this, stationGUID, stationName, fuelType));
             } catch (Exception e) {
                 // A failure while starting the request hides the progress bar and shows the
-                // rating_delete_error text, the same text that RatingFetchHandler.r uses.
+                // rating_delete_error text, the same text that RatingFetchHandler.onFailure uses.
                 progressBar.setVisibility(ProgressBar.GONE);
-                t3.e_2.b(getApplicationContext(), getText(R.string.rating_delete_error), Toast.LENGTH_LONG, true).show();
+                Toasty.error(getApplicationContext(), getText(R.string.rating_delete_error), Toast.LENGTH_LONG, true).show();
             }
         } else {
             // Offline, nothing is sent and only a dialog that closes on its button is shown; the
@@ -882,42 +890,42 @@ public class stationList extends Activity {
     /**
      * Sends or deletes this device's rating for a station, chosen by type "delete" or "send"; no
      * other type value is handled. Package-private so the rating dialog listeners can call it. The
-     * w callback of either request calls downloadStations at the center of stationsBounds, so the
-     * list gets fresh rating data, and marks the map ready in Global.
+     * onSuccess callback of either request calls downloadStations at the center of
+     * stationsBounds, so the list gets fresh rating data, and marks the map ready in Global.
      */
     final void submitRating(final String GUID, final String type, final float ratingBar1No, final float ratingBar2No, final float ratingBar3No) {
         String up;
         if (isOnline()) {
             progressBar.setVisibility(ProgressBar.VISIBLE);
-            n3.a_2 client = new n3.a_2();
+            AsyncHttpClient client = new AsyncHttpClient();
             // The delete URL ends in "&del=" with an empty value; the three rating arguments are
             // not sent.
             if (type.equals("delete")) {
                 try {
-                    client.e(MainActivity.buildApiUrl("kl2byRmbh1DRJR2PwhGcuUGdhJ3")
+                    client.get(MainActivity.buildApiUrl("kl2byRmbh1DRJR2PwhGcuUGdhJ3")
                             + "-" + Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID) +
                             "&sGUID=" + GUID + "&del=",
-                            new n3.c_2() {
+                            new AsyncHttpResponseHandler() {
                                 @Override
-                                public void w(int callNo, Header[] headers, byte[] responseBody) {
+                                public void onSuccess(int callNo, Header[] headers, byte[] responseBody) {
                                     progressBar.setVisibility(ProgressBar.GONE);
                                     // The refresh caches a new dataset and sets needsReload, so
                                     // the list redraws from it and later view changes parse it
                                     // again.
                                     downloadStations(stationsBounds.getCenter().latitude, stationsBounds.getCenter().longitude);
                                     ((Global) getApplication()).setMapReady(true);
-                                    t3.e_2.d(getApplicationContext(), getText(R.string.rating_delete_submitted), Toast.LENGTH_LONG, true).show();
+                                    Toasty.success(getApplicationContext(), getText(R.string.rating_delete_submitted), Toast.LENGTH_LONG, true).show();
                                 }
 
                                 @Override
-                                public void r(int callNo, Header[] headers, byte[] responseBody, Throwable error) {
+                                public void onFailure(int callNo, Header[] headers, byte[] responseBody, Throwable error) {
                                     progressBar.setVisibility(ProgressBar.GONE);
-                                    t3.e_2.b(getApplicationContext(), getText(R.string.rating_delete_error), Toast.LENGTH_LONG, true).show();
+                                    Toasty.error(getApplicationContext(), getText(R.string.rating_delete_error), Toast.LENGTH_LONG, true).show();
                                 }
                             });
                 } catch (Exception e) {
                     progressBar.setVisibility(ProgressBar.GONE);
-                    t3.e_2.b(getApplicationContext(), getText(R.string.rating_delete_error), Toast.LENGTH_LONG, true).show();
+                    Toasty.error(getApplicationContext(), getText(R.string.rating_delete_error), Toast.LENGTH_LONG, true).show();
                 }
             } else if (type.equals("send")) {
                 // an existing rating of this device is updated instead of added
@@ -928,27 +936,27 @@ public class stationList extends Activity {
                 try {
                     // Float values print with a decimal point, so the query carries text such as
                     // r1=4.0. SendButtonListener passes these only when every bar is at least 1.
-                    client.e(MainActivity.buildApiUrl("kl2byRmbh1DRJR2PwhGcuUGdhJ3")
+                    client.get(MainActivity.buildApiUrl("kl2byRmbh1DRJR2PwhGcuUGdhJ3")
                             + "-" + Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID) +
                             "&sGUID=" + GUID + "&r1=" + ratingBar1No + "&r2=" + ratingBar2No + "&r3=" + ratingBar3No + up,
-                            new n3.c_2() {
+                            new AsyncHttpResponseHandler() {
                                 @Override
-                                public void w(int callNo, Header[] headers, byte[] responseBody) {
+                                public void onSuccess(int callNo, Header[] headers, byte[] responseBody) {
                                     progressBar.setVisibility(ProgressBar.GONE);
                                     downloadStations(stationsBounds.getCenter().latitude, stationsBounds.getCenter().longitude);
                                     ((Global) getApplication()).setMapReady(true);
-                                    t3.e_2.d(getApplicationContext(), getText(R.string.rating_submitted), Toast.LENGTH_LONG, true).show();
+                                    Toasty.success(getApplicationContext(), getText(R.string.rating_submitted), Toast.LENGTH_LONG, true).show();
                                 }
 
                                 @Override
-                                public void r(int callNo, Header[] headers, byte[] responseBody, Throwable error) {
+                                public void onFailure(int callNo, Header[] headers, byte[] responseBody, Throwable error) {
                                     progressBar.setVisibility(ProgressBar.GONE);
-                                    t3.e_2.b(getApplicationContext(), getText(R.string.rating_submit_error), Toast.LENGTH_LONG, true).show();
+                                    Toasty.error(getApplicationContext(), getText(R.string.rating_submit_error), Toast.LENGTH_LONG, true).show();
                                 }
                             });
                 } catch (Exception e) {
                     progressBar.setVisibility(ProgressBar.GONE);
-                    t3.e_2.b(getApplicationContext(), getText(R.string.rating_submit_error), Toast.LENGTH_LONG, true).show();
+                    Toasty.error(getApplicationContext(), getText(R.string.rating_submit_error), Toast.LENGTH_LONG, true).show();
                 }
             }
         } else {
@@ -1024,7 +1032,7 @@ public class stationList extends Activity {
         try {
             appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (Exception e) {
-            t3.e_2.e(getApplicationContext(), "Error Number1: " + e.getStackTrace()[0].getLineNumber() + e.toString(), Toast.LENGTH_LONG, true).show();
+            Toasty.warning(getApplicationContext(), "Error Number1: " + e.getStackTrace()[0].getLineNumber() + e.toString(), Toast.LENGTH_LONG, true).show();
         }
 
         if (getActionBar() != null)
@@ -1143,7 +1151,7 @@ public class stationList extends Activity {
             if (!favorites.equals(""))
                 loadFavorites();
             else {
-                t3.e_2.e(getApplicationContext(), getText(R.string.favorites_error), Toast.LENGTH_LONG, true).show();
+                Toasty.warning(getApplicationContext(), getText(R.string.favorites_error), Toast.LENGTH_LONG, true).show();
                 viewAllMode = true;
                 loadStationsFromDataset();
             }
@@ -1203,7 +1211,7 @@ public class stationList extends Activity {
                 // block below repeats the fallback and checks viewAll.
                 sortStations(stations);
                 if (!hasRatedStation) {
-                    t3.e_2.e(getApplicationContext(), getText(R.string.ratings_error), Toast.LENGTH_SHORT, true).show();
+                    Toasty.warning(getApplicationContext(), getText(R.string.ratings_error), Toast.LENGTH_SHORT, true).show();
                     viewAllMode = true;
                     favoritesMode = false;
                     ratingMode = false;
@@ -1260,7 +1268,7 @@ public class stationList extends Activity {
                     if (item.isChecked()) item.setChecked(false);
                     else item.setChecked(true);
                 } else {
-                    t3.e_2.e(getApplicationContext(), getText(R.string.viewportError), Toast.LENGTH_SHORT, true).show();
+                    Toasty.warning(getApplicationContext(), getText(R.string.viewportError), Toast.LENGTH_SHORT, true).show();
                 }
                 return true;
             case R.id.sortDistance:
@@ -1282,7 +1290,7 @@ public class stationList extends Activity {
                     editor.putString("sortType", "byDistance");
                     editor.apply();
                 } else {
-                    t3.e_2.e(getApplicationContext(), getText(R.string.sortDistanceError), Toast.LENGTH_SHORT, true).show();
+                    Toasty.warning(getApplicationContext(), getText(R.string.sortDistanceError), Toast.LENGTH_SHORT, true).show();
                 }
                 return true;
             case R.id.sortPrice:
@@ -1308,9 +1316,9 @@ public class stationList extends Activity {
                     fl.removeAllViews();
                     // For fuel "5" or "7" or a radius above 50, only a message is shown and
                     // sortType is not saved, while the flags stay on surcharge.
-                    if (surchargeFuelType.equals("5") || surchargeFuelType.equals("7") || searchRadius > 50) {
+                    if (fuelType.equals("5") || fuelType.equals("7") || searchRadius > 50) {
                         // distance_far when the radius is the cause, ftype_unavailable otherwise.
-                        t3.e_2.e(getApplicationContext(), getText((searchRadius > 50) ? R.string.distance_far : R.string.ftype_unavailable), Toast.LENGTH_SHORT, true).show();
+                        Toasty.warning(getApplicationContext(), getText((searchRadius > 50) ? R.string.distance_far : R.string.ftype_unavailable), Toast.LENGTH_SHORT, true).show();
                     } else {
                         if (favoritesMode)
                             sortStations(favoriteStations);
@@ -1322,7 +1330,7 @@ public class stationList extends Activity {
                     if (item.isChecked()) item.setChecked(false);
                     else item.setChecked(true);
                 } else {
-                    t3.e_2.e(getApplicationContext(), getText(R.string.sortDistanceError), Toast.LENGTH_SHORT, true).show();
+                    Toasty.warning(getApplicationContext(), getText(R.string.sortDistanceError), Toast.LENGTH_SHORT, true).show();
                 }
                 return true;
             case R.id.viewFavorites:
@@ -1341,7 +1349,7 @@ public class stationList extends Activity {
                     if (item.isChecked()) item.setChecked(false);
                     else item.setChecked(true);
                 } else {
-                    t3.e_2.e(getApplicationContext(), getText(R.string.favorites_error), Toast.LENGTH_SHORT, true).show();
+                    Toasty.warning(getApplicationContext(), getText(R.string.favorites_error), Toast.LENGTH_SHORT, true).show();
                     viewAllMode = true;
                     favoritesMode = false;
                     ratingMode = false;
@@ -1435,7 +1443,7 @@ public class stationList extends Activity {
 
         if (isOnline()) {
             progressBar.setVisibility(ProgressBar.VISIBLE);
-            n3.a_2 client = new n3.a_2();
+            AsyncHttpClient client = new AsyncHttpClient();
             try {
                 // Arrays.toString turns a set of "2" and "5" into "[2, 5]", and the brackets are
                 // cut to send "2, 5", in the set's iteration order. A null set, an empty set, or a
@@ -1453,16 +1461,16 @@ public class stationList extends Activity {
                     daysOld = "30";
                 else
                     daysOld = prefs.getString("daysold", "");
-                client.e(MainActivity.buildApiUrl("=4CZp9mck5WY9YXZk9DcoBnLhRXYk9Fdld2")
+                client.get(MainActivity.buildApiUrl("=4CZp9mck5WY9YXZk9DcoBnLhRXYk9Fdld2")
                         + appVersion + "-" +
                         Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID)
                         + "&lat=" + lat + "&long=" + lon + "&f=" + prefs.getString("ftype", "")
                         + "&b=" + brandsSend
                         + "&d=" + daysOld
                         + "&p=" + prefs.getString("fsubtype", ""),
-                        new n3.c_2() {
+                        new AsyncHttpResponseHandler() {
                             @Override
-                            public void w(int callNo, Header[] headers, byte[] responseBody) {
+                            public void onSuccess(int callNo, Header[] headers, byte[] responseBody) {
                                 // The whole body is cached as the new dataset, whatever it
                                 // contains; parsing problems appear only when it is loaded.
                                 String ratingResult = new String(responseBody);
@@ -1479,16 +1487,16 @@ public class stationList extends Activity {
                             }
 
                             @Override
-                            public void r(int callNo, Header[] headers, byte[] responseBody, Throwable error) {
-                                // The r callback hides the progress bar and shows download_error;
-                                // the cached dataset is left unchanged.
-                                t3.e_2.b(getApplicationContext(), getText(R.string.download_error), Toast.LENGTH_LONG, true).show();
+                            public void onFailure(int callNo, Header[] headers, byte[] responseBody, Throwable error) {
+                                // The onFailure callback hides the progress bar and shows
+                                // download_error; the cached dataset is left unchanged.
+                                Toasty.error(getApplicationContext(), getText(R.string.download_error), Toast.LENGTH_LONG, true).show();
                                 progressBar.setVisibility(ProgressBar.GONE);
                             }
                         });
 
             } catch (Exception e) {
-                t3.e_2.b(getApplicationContext(), getText(R.string.download_error), Toast.LENGTH_LONG, true).show();
+                Toasty.error(getApplicationContext(), getText(R.string.download_error), Toast.LENGTH_LONG, true).show();
                 progressBar.setVisibility(ProgressBar.GONE);
             }
         } else {
@@ -1544,17 +1552,17 @@ public class stationList extends Activity {
             // is cut, leaving "a,b".
             String favoriteList = favorites.replace(';', ',');
             favoriteList = favoriteList.substring(0, (favoriteList.length() - 1));
-            n3.a_2 client = new n3.a_2();
+            AsyncHttpClient client = new AsyncHttpClient();
             try {
                 // Brand, age and subtype are fixed here at 0, 30 and 0 instead of read from
                 // preferences. The stored fuelType is sent.
-                client.e(MainActivity.buildApiUrl("=4CZp9mck5WY9YXZk9DcoBnLhRXYk9Fdld2")
+                client.get(MainActivity.buildApiUrl("=4CZp9mck5WY9YXZk9DcoBnLhRXYk9Fdld2")
                         + appVersion + "-" + Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID)
                         + "&lat=" + currentLat + "&long=" + currentLon + "&f=" + fuelType
                         + "&b=0&d=30&p=" + 0 + "&favs=" + favoriteList,
-                        new n3.c_2() {
+                        new AsyncHttpResponseHandler() {
                             @Override
-                            public void w(int callNo, Header[] headers, byte[] responseBody) {
+                            public void onSuccess(int callNo, Header[] headers, byte[] responseBody) {
                                 // The body is kept in ratingsResponse and parsed twice: first to
                                 // count gs elements and collect their ids, then to build the
                                 // stations.
@@ -1583,7 +1591,7 @@ public class stationList extends Activity {
                                         SharedPreferences prefs;
                                         prefs = PreferenceManager.getDefaultSharedPreferences(stationList.this);
                                         final SharedPreferences.Editor editor = prefs.edit();
-                                        t3.e_2.e(getApplicationContext(), getText(R.string.favorites_fuel_error), Toast.LENGTH_SHORT, true).show();
+                                        Toasty.warning(getApplicationContext(), getText(R.string.favorites_fuel_error), Toast.LENGTH_SHORT, true).show();
                                         viewAllMode = true;
                                         favoritesMode = false;
                                         viewportMode = false;
@@ -1607,17 +1615,17 @@ public class stationList extends Activity {
                                         while (eventType != XmlPullParser.END_DOCUMENT) {
                                             if (eventType == XmlPullParser.START_TAG) {
                                                 if (xmlPullParser.getName().equalsIgnoreCase("gs")) {
-                                                    station_item.setRecordId(xmlPullParser.getAttributeValue(null, "id"));
+                                                    station_item.setUrl(xmlPullParser.getAttributeValue(null, "id"));
                                                     station_item.setGuid(xmlPullParser.getAttributeValue(null, "guid"));
                                                     station_item.setDdid(xmlPullParser.getAttributeValue(null, "ddid"));
                                                     stationNode = true;
                                                 } else if (xmlPullParser.getName().equalsIgnoreCase("lt")) {
                                                     if (stationNode) {
-                                                        station_item.setLatitude(xmlPullParser.nextText());
+                                                        station_item.setLatitude(Double.valueOf(xmlPullParser.nextText()));
                                                     }
                                                 } else if (xmlPullParser.getName().equalsIgnoreCase("lg")) {
                                                     if (stationNode) {
-                                                        station_item.setLongitude(xmlPullParser.nextText());
+                                                        station_item.setLongitude(Double.valueOf(xmlPullParser.nextText()));
                                                     }
                                                 } else if (xmlPullParser.getName().equalsIgnoreCase("feat")){
                                                     if (stationNode){
@@ -1626,9 +1634,9 @@ public class stationList extends Activity {
                                                 } else if (xmlPullParser.getName().equalsIgnoreCase("ow")) {
                                                     if (stationNode) {
                                                         if (!Resources.getSystem().getConfiguration().locale.getLanguage().equals("el"))
-                                                            station_item.setOwner(MainActivity.transliterateGreek(xmlPullParser.nextText()));
+                                                            station_item.setRegion(MainActivity.transliterateGreek(xmlPullParser.nextText()));
                                                         else
-                                                            station_item.setOwner(xmlPullParser.nextText());
+                                                            station_item.setRegion(xmlPullParser.nextText());
                                                     }
                                                 } else if (xmlPullParser.getName().equalsIgnoreCase("ac")) {
                                                     if (stationNode) {
@@ -1637,8 +1645,8 @@ public class stationList extends Activity {
                                                 } else if (xmlPullParser.getName().equalsIgnoreCase("ft")) {
                                                     if (stationNode) {
                                                         station_item.setFuelId(xmlPullParser.getAttributeValue(null, "id"));
-                                                        station_item.setPrice(xmlPullParser.getAttributeValue(null, "pr"));
-                                                        station_item.setDateTime(xmlPullParser.getAttributeValue(null, "dt"));
+                                                        station_item.setFuel(xmlPullParser.getAttributeValue(null, "pr"));
+                                                        station_item.setDate(xmlPullParser.getAttributeValue(null, "dt"));
                                                         // The fuel name is stored as received, without the
                                                         // locale-based transliteration applied to the owner,
                                                         // brand and address.
@@ -1646,43 +1654,43 @@ public class stationList extends Activity {
                                                     }
                                                 } else if (xmlPullParser.getName().equalsIgnoreCase("rt")) {
                                                     if (stationNode) {
-                                                        station_item.setRatingText(xmlPullParser.nextText());
+                                                        station_item.setRating(xmlPullParser.nextText());
                                                     }
                                                 } else if (xmlPullParser.getName().equalsIgnoreCase("mo1")) {
                                                     if (stationNode) {
-                                                        station_item.setRating1(xmlPullParser.nextText());
+                                                        station_item.setFuelType(xmlPullParser.nextText());
                                                     }
                                                 } else if (xmlPullParser.getName().equalsIgnoreCase("mo2")) {
                                                     if (stationNode) {
-                                                        station_item.setRating2(xmlPullParser.nextText());
+                                                        station_item.setFuelGrade(xmlPullParser.nextText());
                                                     }
                                                 } else if (xmlPullParser.getName().equalsIgnoreCase("mo3")) {
                                                     if (stationNode) {
-                                                        station_item.setRating3(xmlPullParser.nextText());
+                                                        station_item.setRatingText(xmlPullParser.nextText());
                                                     }
                                                 } else if (xmlPullParser.getName().equalsIgnoreCase("stddev1")) {
                                                     if (stationNode) {
-                                                        station_item.setStdDev1(xmlPullParser.nextText());
+                                                        station_item.setTitle(xmlPullParser.nextText());
                                                     }
                                                 } else if (xmlPullParser.getName().equalsIgnoreCase("stddev2")) {
                                                     if (stationNode) {
-                                                        station_item.setStdDev2(xmlPullParser.nextText());
+                                                        station_item.setSubtitle(xmlPullParser.nextText());
                                                     }
                                                 } else if (xmlPullParser.getName().equalsIgnoreCase("stddev3")) {
                                                     if (stationNode) {
-                                                        station_item.setStdDev3(xmlPullParser.nextText());
+                                                        station_item.setLabel(xmlPullParser.nextText());
                                                     }
                                                 } else if (xmlPullParser.getName().equalsIgnoreCase("br")) {
-                                                    station_item.setBrandId(xmlPullParser.getAttributeValue(null, "id"));
+                                                    station_item.setNote(xmlPullParser.getAttributeValue(null, "id"));
                                                     if (stationNode) {
                                                         station_item.setBrand(xmlPullParser.nextText());
-                                                        if (station_item.getCity().equals("ΑΙΓΑΙΟ (AEGEAN)")) {
+                                                        if (station_item.getBrand().equals("ΑΙΓΑΙΟ (AEGEAN)")) {
                                                             station_item.setBrand("AEGEAN");
-                                                        } else if (station_item.getCity().equals("ΑΝΕΞΑΡΤΗΤΟ ΠΡΑΤΗΡΙΟ")) {
+                                                        } else if (station_item.getBrand().equals("ΑΝΕΞΑΡΤΗΤΟ ΠΡΑΤΗΡΙΟ")) {
                                                             station_item.setBrand("ΑΠ");
                                                         }
                                                         if (!Resources.getSystem().getConfiguration().locale.getLanguage().equals("el"))
-                                                            station_item.setBrand(MainActivity.transliterateGreek(station_item.getCity()));
+                                                            station_item.setBrand(MainActivity.transliterateGreek(station_item.getBrand()));
                                                     }
                                                 } else if (xmlPullParser.getName().equalsIgnoreCase("ad")) {
                                                     if (stationNode) {
@@ -1704,7 +1712,7 @@ public class stationList extends Activity {
                                                         station_item.setColor(Color.argb(255, 0, 0, 0));
                                                         favoriteStations[s_count] = station_item;
                                                     } else {
-                                                        double distanceMeters = l3.b_2.b(new LatLng(currentLat, currentLon), new LatLng(Double.parseDouble(station_item.getLatitude()), Double.parseDouble(station_item.getLongitude())));
+                                                        double distanceMeters = SphericalUtil.computeDistanceBetween(new LatLng(currentLat, currentLon), new LatLng(station_item.getLatitude(), station_item.getLongitude()));
                                                         station_item.setSurcharge(estimateSurcharge(distanceMeters / 1000 * 1.2, Double.parseDouble(station_item.getFuel())));
                                                         double totalPerLitre = ((refuelAmount / Double.parseDouble(station_item.getFuel()) * station_item.getSurcharge()) / refuelAmount);
                                                         station_item.setTotalPerLitre(totalPerLitre);
@@ -1722,9 +1730,9 @@ public class stationList extends Activity {
                                         // offer to remove favorites that the server no longer returns
                                         if (!ratingsResponseListBuilder.toString().equals("")) {
                                             for (String favorite : fl) {
-                                                // contains checks the favorite as a substring of the
+                                                // contains checks the favorite enclosed by ";" in the
                                                 // collected "id;" text.
-                                                if (!ratingsResponseListBuilder.toString().contains(favorite)) {
+                                                if (!(";" + ratingsResponseListBuilder).contains(";" + favorite + ";")) {
                                                     ratingsMissingListBuilder.append(favorite).append(";");
                                                 }
                                             }
@@ -1765,7 +1773,7 @@ public class stationList extends Activity {
                                                                         favorites = favorites.replace(updatedRatingsString, "");
                                                                         editor.putString("favorites", favorites);
                                                                         editor.apply();
-                                                                        t3.e_2.d(getApplicationContext(), getText(R.string.favoriteList_deleted), Toast.LENGTH_LONG, true).show();
+                                                                        Toasty.success(getApplicationContext(), getText(R.string.favoriteList_deleted), Toast.LENGTH_LONG, true).show();
                                                                         dialog.cancel();
                                                                     }
                                                                 });
@@ -1783,21 +1791,21 @@ public class stationList extends Activity {
                                     progressBar.setVisibility(ProgressBar.GONE);
                                     // The message carries the line number of the top stack frame
                                     // and the exception text.
-                                    t3.e_2.e(getApplicationContext(), "Error Number3: " + e.getStackTrace()[0].getLineNumber() + " " + e.toString(), Toast.LENGTH_LONG, true).show();
+                                    Toasty.warning(getApplicationContext(), "Error Number3: " + e.getStackTrace()[0].getLineNumber() + " " + e.toString(), Toast.LENGTH_LONG, true).show();
                                 }
                             }
 
                             @Override
-                            public void r(int callNo, Header[] headers, byte[] responseBody, Throwable error) {
-                                // The r callback only hides the progress bar, with no message, and
-                                // leaves the current list as it is.
+                            public void onFailure(int callNo, Header[] headers, byte[] responseBody, Throwable error) {
+                                // The onFailure callback only hides the progress bar, with no
+                                // message, and leaves the current list as it is.
                                 progressBar.setVisibility(ProgressBar.GONE);
                             }
                         }
                 );
             } catch (Exception e) {
                 progressBar.setVisibility(ProgressBar.GONE);
-                t3.e_2.b(getApplicationContext(), getText(R.string.download_error), Toast.LENGTH_LONG, true).show();
+                Toasty.error(getApplicationContext(), getText(R.string.download_error), Toast.LENGTH_LONG, true).show();
             }
         } else {
             // Offline, no request is made and the current list stays unchanged.
@@ -1848,11 +1856,11 @@ public class stationList extends Activity {
                             stations[j + 1] = temp;
                         }
                     } else if (distanceSort) {
-                        // Distance sort compares the l3.b_2.b results from the current position
-                        // and computes both for every comparison; currentLat and currentLon must
-                        // be set.
-                        if (l3.b_2.b(new LatLng(currentLat, currentLon), new LatLng(Double.parseDouble(stations[j + 1].getLatitude()), Double.parseDouble(stations[j + 1].getLongitude())))
-                                < l3.b_2.b(new LatLng(currentLat, currentLon), new LatLng(Double.parseDouble(stations[j].getLatitude()), Double.parseDouble(stations[j].getLongitude())))) {
+                        // Distance sort compares the SphericalUtil.computeDistanceBetween results
+                        // from the current position and computes both for every comparison;
+                        // currentLat and currentLon must be set.
+                        if (SphericalUtil.computeDistanceBetween(new LatLng(currentLat, currentLon), new LatLng(stations[j + 1].getLatitude(), stations[j + 1].getLongitude()))
+                                < SphericalUtil.computeDistanceBetween(new LatLng(currentLat, currentLon), new LatLng(stations[j].getLatitude(), stations[j].getLongitude()))) {
                             StationInfo temp = stations[j];
                             stations[j] = stations[j + 1];
                             stations[j + 1] = temp;

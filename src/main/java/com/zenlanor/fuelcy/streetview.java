@@ -16,31 +16,33 @@ import com.google.android.gms.maps.StreetViewPanoramaFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.StreetViewPanoramaCamera;
 
-import panorama.PanoramaReadyCallback;
-import panorama.StreetPanorama;
+import com.google.android.gms.maps.OnStreetViewPanoramaReadyCallback;
+import com.google.android.gms.maps.StreetViewPanorama;
 
-import geo.PanoramaLocation;
+import com.google.android.gms.maps.model.StreetViewPanoramaLocation;
 
-import toast.Toaster;
+import com.google.maps.android.SphericalUtil;
+
+import es.dmoral.toasty.Toasty;
 
 /**
  * Shows a street-level panorama at the coordinates passed in the intent extras and keeps the
  * camera turned toward that spot as the user moves.
  */
-public class streetview extends Activity implements PanoramaReadyCallback {
+public class streetview extends Activity implements OnStreetViewPanoramaReadyCallback {
 
     @Override
-    public void onStreetViewPanoramaReady(final StreetPanorama panorama) {
+    public void onStreetViewPanoramaReady(final StreetViewPanorama panorama) {
         // The latitude and longitude fields are unboxed here, so onCreate must have set both
         // before the panorama reports ready.
         panorama.setPosition(new LatLng(latitude, longitude));
         // Turn the camera towards the target location whenever the panorama changes
-        panorama.setOnChangeListener(new StreetPanorama.ChangeListener() {
+        panorama.setOnStreetViewPanoramaChangeListener(new StreetViewPanorama.OnStreetViewPanoramaChangeListener() {
             @Override
-            public void onPanoramaChange(PanoramaLocation location) {
+            public void onStreetViewPanoramaChange(StreetViewPanoramaLocation location) {
                 try {
                     // Get bearing from current position to the target location
-                    double new_bearing = geometry.GeoMath.headingBetween(new LatLng(panorama.getLocation().position.latitude, panorama.getLocation().position.longitude), new LatLng(latitude, longitude));
+                    double new_bearing = SphericalUtil.computeHeading(new LatLng(panorama.getLocation().position.latitude, panorama.getLocation().position.longitude), new LatLng(latitude, longitude));
                     // A negative heading is shifted into the positive range, so a heading of -90
                     // becomes 270, the same direction.
                     if (new_bearing < 0)
@@ -49,21 +51,21 @@ public class streetview extends Activity implements PanoramaReadyCallback {
                     // The double bearing is turned into a float by way of its decimal text, so it
                     // keeps only float precision.
                     StreetViewPanoramaCamera camera = new StreetViewPanoramaCamera.Builder()
-                            .a(Float.parseFloat(String.valueOf(new_bearing))).build();
+                            .bearing(Float.parseFloat(String.valueOf(new_bearing))).build();
                     // A duration of 0 turns the camera at once rather than animating over time.
                     panorama.animateTo(camera, 0);
                 } catch (Exception e) {
                     Log.d("Exception", e.toString());
-                    (Toaster.error(getApplicationContext(), getText(R.string.no_streetview), Toast.LENGTH_LONG, true)).show();
+                    (Toasty.error(getApplicationContext(), getText(R.string.no_streetview), Toast.LENGTH_LONG, true)).show();
                     finish();
                 }
             }
         });
 
-        (Toaster.info(getApplicationContext(), getText(R.string.streetview_notice), Toast.LENGTH_LONG, true)).show();
+        (Toasty.info(getApplicationContext(), getText(R.string.streetview_notice), Toast.LENGTH_LONG, true)).show();
         // Navigation is switched on only after the change listener is in place, so every move the
         // user makes also re-aims the camera.
-        panorama.setNavigationEnabled(true);
+        panorama.setUserNavigationEnabled(true);
     }
 
     /**
