@@ -6,7 +6,6 @@
 package com.zenlanor.fuelcy;
 
 import android.app.Application;
-import android.location.LocationManager;
 
 public class Global extends Application {
 
@@ -57,15 +56,6 @@ public class Global extends Application {
 
     public boolean isPaid() {
         return paid;
-    }
-
-    /**
-     * True when the device has a location provider switched on.
-     */
-    public boolean isLocationEnabled() {
-        LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-                || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
     public void setLoading(Boolean loading) {

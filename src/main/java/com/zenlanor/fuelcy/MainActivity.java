@@ -3841,7 +3841,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
         // The location is read only when both fine and coarse permission are granted; otherwise a
         // dialog is shown, but only after the intro has been viewed.
-        if (((Global) getApplication()).isLocationEnabled() && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (((Global) getApplication()).getIntroDone() && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED) {
@@ -3866,7 +3866,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 AlertDialog alert = builder.create();
                 alert.show();
             }
-        } else if (sharedPref.getBoolean("viewedIntro", false) && ((Global) getApplication()).isLocationEnabled()) {
+        } else if (sharedPref.getBoolean("viewedIntro", false) && ((Global) getApplication()).getIntroDone()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.location_unavailable)
                     .setIcon(R.drawable.ic_action_about)

@@ -20,6 +20,7 @@ import backend.FuelServer;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.material.navigation.NavigationView;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import org.junit.After;
@@ -122,8 +123,9 @@ public class CorrectionsTest {
         assertEquals(lat, street.getDoubleExtra("streetviewlat", 0), 1e-9);
         assertEquals(lon, street.getDoubleExtra("streetviewlon", 0), 1e-9);
 
-        // Back on the map, the next download draws the station at its new position, placed (ROOFTOP).
+        // Back on the map, the next download (refresh) draws the station at its new position, placed (ROOFTOP).
         main.resume();
+        ((NavigationView) activity.findViewById(R.id.leftDrawer)).getMenu().performIdentifierAction(R.id.action_refresh, 0);
         AppDriver.idleUntil(() -> AppDriver.stationMarker(activity, lat) != null);
         Marker drawn = (Marker) AppDriver.stationMarker(activity, lat).getTag();
         assertEquals(lon, drawn.getPosition().longitude, 1e-9);

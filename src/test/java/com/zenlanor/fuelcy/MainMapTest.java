@@ -74,12 +74,12 @@ public class MainMapTest {
         return main.get();
     }
 
-    /** A later start (intro seen) with a GPS fix in Nicosia: both start-up downloads done. */
+    /** A later start (intro seen) with a GPS fix in Nicosia: the start-up download done. */
     static MainActivity open() throws Exception {
         AppDriver.startBackend();
         AppDriver.prepareDevice(LAT, LON);
         prefs().edit().putBoolean("viewedIntro", true).putBoolean("firstStart", false).commit();
-        return start(2);
+        return start(1);
     }
 
     static AlertDialog dialog() {
@@ -130,7 +130,7 @@ public class MainMapTest {
     public void firstStartShowsIntroThenStationsAndMessages() throws Exception {
         AppDriver.startBackend();
         AppDriver.prepareDevice(LAT, LON);
-        MainActivity a = start(2);
+        MainActivity a = start(1);
         assertEquals(IntroActivity.class.getName(), next().getComponent().getClassName());
         assertEquals(7, AppDriver.markerViews(a).size());
         assertEquals("1.329", text(a, R.id.mopricenumber));
@@ -138,13 +138,15 @@ public class MainMapTest {
         assertEquals("1.449", text(a, R.id.maxpricenumber));
         assertEquals("8", text(a, R.id.stationscount));
         // The first download shows nothing; the second shows the server message once (the promo waits for TimesRun > 1).
+        assertEquals(0, ShadowDialog.getShownDialogs().size());
+        assertTrue(loads(() -> menu(a, R.id.action_refresh)));
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertEquals(text(R.string.message), shadowOf(dialog()).getTitle());
         assertEquals("Οι τιμές ενημερώνονται καθημερινά.", message());
         assertTrue(loads(() -> menu(a, R.id.action_refresh)));
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         // Second start: no intro, the promo once.
-        MainActivity b = start(2);
+        MainActivity b = start(1);
         assertNull(next());
         assertEquals(2, ShadowDialog.getShownDialogs().size());
         assertEquals(text(R.string.promo_message), shadowOf(dialog()).getTitle());
@@ -232,6 +234,8 @@ public class MainMapTest {
         Application app = AppDriver.prepareDevice(LAT, LON);
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         prefs().edit().putBoolean("viewedIntro", true).putBoolean("firstStart", false).commit();
+        // Just back from the intro, whose Done sets introDone.
+        ((Global) app).setIntroDone(true);
         MainActivity a = start(0);
         // Intro viewed, no permission: the dialogs, one offering to ask for the permission.
         assertEquals(2, ShadowDialog.getShownDialogs().size());
@@ -331,9 +335,6 @@ public class MainMapTest {
     public void globalHandOffAndServerSetting() throws Exception {
         MainActivity a = open();
         assertTrue(MainActivity.buildApiUrl("=8Sa2N2").startsWith(System.getProperty("fuelcy.server") + "/"));
-        LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         Global global = (Global) a.getApplication();
         global.setDataLoaded(true);
         global.setLastDataset("35.1428,33.3421");

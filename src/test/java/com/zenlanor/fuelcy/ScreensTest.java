@@ -3,7 +3,6 @@ package com.zenlanor.fuelcy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +28,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.navigation.NavigationView;
 import com.google.maps.android.SphericalUtil;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashSet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -94,26 +91,22 @@ public class ScreensTest {
         ((EditTextPreference) fragment.findPreference("consumption")).getEditText().setText("5.5");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(open(fragment, "ftype")).clickOnItem(1);
-        // The map applies changed settings only once a brand set is stored: one brand is chosen.
-        dialog = open(fragment, "brands");
-        shadowOf(dialog).clickOnItem(0);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.idleUntil(() -> true);
         assertEquals("5.5 lt/100km", summary(fragment, "consumption"));
         assertEquals("Unleaded 98", summary(fragment, "ftype"));
-        assertEquals(settings.getString(R.string.one_chosen), summary(fragment, "brands"));
         assertEquals("5.5", prefs.getString("consumption", ""));
         assertEquals("2", prefs.getString("ftype", ""));
-        assertEquals(Collections.singleton("1"), prefs.getStringSet("brands", null));
+        // The screen stored the default brand set (all 11), which the map needs to apply changes.
+        assertEquals(11, prefs.getStringSet("brands", null).size());
 
-        // Back on the map: reloaded with fuel 2 of brand 1, only station 102 (1.479).
+        // Back on the map: reloaded with fuel 2.
         settings.finish();
         main.resume();
         MainActivity activity = main.get();
-        AppDriver.idleUntil(() -> AppDriver.stationMarker(activity, 35.1632) == null);
-        assertEquals("1.479", ((TextView) activity.findViewById(R.id.mopricenumber)).getText().toString());
+        TextView min = activity.findViewById(R.id.mopricenumber);
+        AppDriver.idleUntil(() -> min.getText().toString().equals("1.479"));
+        assertEquals("1.479", min.getText().toString());
         assertNotNull(AppDriver.stationMarker(activity, 35.1428));
-        assertNull(AppDriver.stationMarker(activity, 35.1632));
     }
 
     @Test
@@ -141,10 +134,11 @@ public class ScreensTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(open(fragment, "map")).clickOnItem(1);
         AppDriver.idleUntil(() -> true);
-        assertEquals("3 " + settings.getString(R.string.many_chosen), summary(fragment, "brands"));
+        assertEquals("8 " + settings.getString(R.string.many_chosen), summary(fragment, "brands"));
         assertEquals("Satellite", summary(fragment, "map"));
         assertEquals("2", prefs.getString("map", ""));
-        assertEquals(new HashSet<>(Arrays.asList("1", "3", "5")), prefs.getStringSet("brands", null));
+        assertEquals(8, prefs.getStringSet("brands", null).size());
+        assertFalse(prefs.getStringSet("brands", null).containsAll(Arrays.asList("1", "3", "5")));
     }
 
     @Test

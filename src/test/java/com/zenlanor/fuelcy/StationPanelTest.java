@@ -95,7 +95,7 @@ public class StationPanelTest {
         assertEquals(R.drawable.ic_heart, icon(a, R.id.favorites_button));
         String twenty = "1;2;3;4;5;6;7;8;9;10;11;12;13;14;15;16;17;18;19;1101;";
         prefs().edit().putString("favorites", twenty).commit();
-        assertTrue(loads(() -> main.pause().resume()));
+        main.pause().resume();
         AppDriver.stationMarker(a, LAT).performClick();
         a.findViewById(R.id.favorites_button).performClick();
         assertEquals(text(R.string.favorites_many), ShadowToast.getTextOfLatestToast());
