@@ -3881,6 +3881,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             AlertDialog alert = builder.create();
             alert.show();
         }
+        ((Global) getApplication()).setIntroDone(false);
         ((Global) getApplication()).setLoading(false);
         progressBar.setVisibility(View.GONE);
         Boolean firsttime = (((Global) getApplication()).getDataLoaded());

@@ -2,7 +2,9 @@ package com.zenlanor.fuelcy;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The start command (README): starts the backend stand-in and the app under Robolectric as a user
@@ -55,12 +58,17 @@ public class AppStart {
             (next != null ? next : findButton(intro.getWindow().getDecorView(), "DONE")).performClick();
             AppDriver.idleUntil(() -> true);
         }
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         main.pause().resume();
         MainActivity activity = main.get();
-        AppDriver.idleUntil(() -> AppDriver.markerViews(activity).size() > 1);
+        // The resume after the intro downloads at the fix; its answer redraws the map and shows the server's message.
+        AppDriver.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
+        show("message", message.getWindow().getDecorView());
+        message.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         show("main", activity.getWindow().getDecorView());
         System.out.println("markers on the map: " + AppDriver.markerViews(activity).size());
-        AppDriver.markerViews(activity).get(0).performClick();
+        AppDriver.stationMarker(activity, 35.1632).performClick();
         AppDriver.idleUntil(() -> true);
         show("station", activity.getWindow().getDecorView());
         AppDriver.server.stop();

@@ -249,6 +249,7 @@ public class MainMapTest {
         for (String provider : lm.getAllProviders()) {
             shadowOf(lm).setLastKnownLocation(provider, null);
         }
+        ((Global) app).setIntroDone(true);
         main.pause().resume();
         assertFalse(prefs().contains("latestLat"));
         assertEquals(3, ShadowDialog.getShownDialogs().size());

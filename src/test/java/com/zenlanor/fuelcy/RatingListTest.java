@@ -69,6 +69,7 @@ public class RatingListTest {
         assertEquals("My ratings (1)", list.getActionBar().getTitle().toString());
         assertTrue(AppDriver.screenText(firstCard(list)).contains("Latsia Motors"));
         assertEquals(4f, service(firstCard(list)), 0f);
+        assertFalse(firstCard(list).findViewById(R.id.is24h_stationlist).isShown());
         AlertDialog form = click(firstCard(list).findViewById(R.id.rate_button_list));
         assertEquals(4f, ((RatingBar) form.findViewById(R.id.ratingBar2)).getRating(), 0f);
         ((RatingBar) form.findViewById(R.id.ratingBar1)).setRating(5);

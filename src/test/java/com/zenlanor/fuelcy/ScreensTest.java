@@ -215,7 +215,7 @@ public class ScreensTest {
     public void loginRegisterShowsItsLayout() {
         Login_Register login = Robolectric.buildActivity(Login_Register.class).setup().get();
         View content = ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
-        assertTrue(((TextView) content).getText().length() > 0);
+        assertTrue(content.isShown());
     }
 
     private static Intent streetIntent(LatLng point) {

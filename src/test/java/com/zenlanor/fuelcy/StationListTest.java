@@ -133,6 +133,9 @@ public class StationListTest {
     @Test
     public void listsAllStationsAndItsMapButtonCentresTheMainMap() throws Exception {
         Intent intent = listIntent("device-1", 0);
+        // The map comes back from the intro, whose Done sets introDone: that resume downloads at the fix.
+        ((Global) app).setIntroDone(true);
+        assertTrue(MainMapTest.loads(() -> main.pause().resume()));
         main.pause();
         stationList list = open(intent);
         assertEquals("Stations (8)", title(list));
@@ -142,12 +145,14 @@ public class StationListTest {
         card(list, "Kyriakou Fuel Station").findViewById(R.id.map_button_list).performClick();
         assertTrue(list.isFinishing());
         assertEquals("35.1525,33.3953", ((Global) app).getLastDataset());
-        // read as onResume leaves it; the reload it starts answers only when the looper runs next
+        prefs().edit().remove("latestLat").commit();
         main.resume();
         CameraPosition camera = main.get().map.getCameraPosition();
         assertEquals(new LatLng(35.1525, 33.3953), camera.target);
         assertEquals(15f, camera.zoom, 0f);
         assertFalse(((Global) app).getDataLoaded());
+        // no reload at the GPS fix follows, which would fit the camera to the stations there
+        assertFalse(prefs().contains("latestLat"));
     }
 
     @Test
