@@ -6,7 +6,7 @@ import android.view.View;
 import java.util.List;
 
 public class SlideUp {
-    public enum State { HIDDEN, SHOWED }
+    public enum State { HIDDEN }
 
     public interface Listener {
         interface Slide extends Listener {
@@ -15,9 +15,6 @@ public class SlideUp {
 
         interface Visibility extends Listener {
             void onVisibilityChanged(int visibility);
-        }
-
-        interface Events extends Slide, Visibility {
         }
     }
 

@@ -16,10 +16,6 @@ public abstract class AxisBase extends ComponentBase {
         limitLines.add(line);
     }
 
-    public List<LimitLine> getLimitLines() {
-        return limitLines;
-    }
-
     // NaN until set: the chart then takes the range from the data.
     public float getAxisMinimum() {
         return axisMinimum;
@@ -39,10 +35,6 @@ public abstract class AxisBase extends ComponentBase {
 
     public void setDrawLimitLinesBehindData(boolean enabled) {
         drawLimitLinesBehindData = enabled;
-    }
-
-    public ValueFormatter getValueFormatter() {
-        return valueFormatter;
     }
 
     public void setValueFormatter(ValueFormatter formatter) {

@@ -14,28 +14,12 @@ public class LimitLine {
         this.limit = limit;
     }
 
-    public float getLimit() {
-        return limit;
-    }
-
-    public float getLineWidth() {
-        return lineWidth;
-    }
-
     public void setLineWidth(float width) {
         lineWidth = width;
     }
 
-    public int getLineColor() {
-        return lineColor;
-    }
-
     public void setLineColor(int color) {
         lineColor = color;
-    }
-
-    public DashPathEffect getDashPathEffect() {
-        return dashPathEffect;
     }
 
     public void enableDashedLine(float lineLength, float spaceLength, float phase) {

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LineDataSet {
-    public enum Mode { LINEAR, STEPPED, CUBIC_BEZIER, HORIZONTAL_BEZIER }
+    public enum Mode { LINEAR, STEPPED }
 
     private final List<Entry> entries;
     private final String label;
@@ -21,10 +21,6 @@ public class LineDataSet {
     public LineDataSet(List<Entry> yVals, String label) {
         entries = yVals == null ? new ArrayList<Entry>() : yVals;
         this.label = label;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public int getEntryCount() {
@@ -57,10 +53,6 @@ public class LineDataSet {
 
     public void setLineWidth(float width) {
         lineWidth = width;
-    }
-
-    public ValueFormatter getValueFormatter() {
-        return valueFormatter;
     }
 
     public void setValueFormatter(ValueFormatter formatter) {

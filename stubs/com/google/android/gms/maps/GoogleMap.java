@@ -21,7 +21,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 public class GoogleMap {
-    public static final int MAP_TYPE_NONE = 0, MAP_TYPE_NORMAL = 1, MAP_TYPE_SATELLITE = 2, MAP_TYPE_TERRAIN = 3, MAP_TYPE_HYBRID = 4;
     // View size used for the projection before the map view has been laid out.
     static final int FALLBACK_WIDTH = 1080, FALLBACK_HEIGHT = 1920;
     static final float MIN_ZOOM = 2f, MAX_ZOOM = 21f;
@@ -55,7 +54,7 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final int[] padding = new int[4];
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0, 0);
-    private int mapType = MAP_TYPE_NORMAL;
+    private int mapType = 1;
     private MapStyleOptions style;
     private boolean trafficEnabled, myLocationEnabled, loaded, idlePending;
     private OnCameraIdleListener cameraIdleListener;
@@ -147,16 +146,8 @@ public class GoogleMap {
         mapType = type;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
-    }
-
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
     }
 
     public void setTrafficEnabled(boolean enabled) {

@@ -55,8 +55,4 @@ public class StreetViewPanorama {
     public void setUserNavigationEnabled(boolean enabled) {
         userNavigationEnabled = enabled;
     }
-
-    public boolean isUserNavigationEnabled() {
-        return userNavigationEnabled;
-    }
 }

@@ -22,16 +22,6 @@ public final class LatLngBounds {
                 : southwest.longitude <= lng || lng <= northeast.longitude;
     }
 
-    public LatLngBounds including(LatLng point) {
-        double west = southwest.longitude, east = northeast.longitude;
-        if (!containsLongitude(point.longitude)) {
-            if ((west - point.longitude + 360) % 360 < (point.longitude - east + 360) % 360) west = point.longitude;
-            else east = point.longitude;
-        }
-        return new LatLngBounds(new LatLng(Math.min(southwest.latitude, point.latitude), west),
-                new LatLng(Math.max(northeast.latitude, point.latitude), east));
-    }
-
     public LatLng getCenter() {
         double west = southwest.longitude, east = northeast.longitude;
         return new LatLng((southwest.latitude + northeast.latitude) / 2, west <= east ? (west + east) / 2 : (west + east + 360) / 2);
@@ -40,19 +30,5 @@ public final class LatLngBounds {
     @Override
     public String toString() {
         return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
-    }
-
-    public static final class Builder {
-        private LatLngBounds bounds;
-
-        public Builder include(LatLng point) {
-            bounds = bounds == null ? new LatLngBounds(point, point) : bounds.including(point);
-            return this;
-        }
-
-        public LatLngBounds build() {
-            if (bounds == null) throw new IllegalStateException("no included points");
-            return bounds;
-        }
     }
 }

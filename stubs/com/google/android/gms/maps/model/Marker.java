@@ -46,10 +46,6 @@ public final class Marker {
         return title;
     }
 
-    public String getSnippet() {
-        return snippet;
-    }
-
     public Object getTag() {
         return tag;
     }
