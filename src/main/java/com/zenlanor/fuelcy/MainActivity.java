@@ -711,11 +711,13 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     Calendar sunrise = sun.getOfficialSunriseCalendarForDate(Calendar.getInstance());
                     Calendar sunset = sun.getOfficialSunsetCalendarForDate(Calendar.getInstance());
                     // Night styling applies only before today's sunrise or after today's sunset at
-                    // the fixed coordinates; in daylight with night mode on, the map keeps its
-                    // current style and isInfoOpen is left unchanged.
+                    // the fixed coordinates; in daylight the default style is put back.
                     if (Calendar.getInstance().getTimeInMillis() > sunset.getTimeInMillis() || Calendar.getInstance().getTimeInMillis() < sunrise.getTimeInMillis()) {
                         isInfoOpen = true;
                         map.setMapStyle(MapStyleOptions.loadRawResourceStyle(getApplicationContext(), R.raw.map_night));
+                    } else {
+                        isInfoOpen = false;
+                        map.setMapStyle(MapStyleOptions.loadRawResourceStyle(getApplicationContext(), R.raw.map_default));
                     }
                 } else {
                     isInfoOpen = false;
@@ -937,6 +939,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         } else {
             fuelType2 = prefs.getString("ftype", "");
         }
+        edit.apply();
 
         // Empty or below-1 consumption, refuel and litres values are reset to the defaults 7.0,
         // 30.0 and 40.0 and written back; non-numeric text throws NumberFormatException.
@@ -1100,14 +1103,11 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                             progressBar.setVisibility(View.GONE);
 
-                            // Auto zoom is turned off around the refresh so that re-rating does
-                            // not move the camera. The previous setting is restored afterwards.
-                            // updateLocation only starts the request, so the restore happens right
-                            // after the request is sent.
-                            boolean tempZoomStatus=autoZoom;
+                            // Auto zoom is turned off for the refresh so that re-rating does not
+                            // move the camera. updateLocation only starts the request; its answer
+                            // restores the saved setting once the stations are drawn.
                             autoZoom = false;
                             updateLocation(map.getCameraPosition().target.latitude, map.getCameraPosition().target.longitude);
-                            autoZoom = tempZoomStatus;
 
                             Toasty.success(getApplicationContext(), getText(R.string.rating_submitted), Toast.LENGTH_LONG, true).show();
                         }
@@ -1185,7 +1185,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }else {
-
+            // onCreate and onResume both start updates, so the listener registered before is
+            // removed first and only one stays registered.
+            stopLocationUpdates();
             locationListener = new LocationListener() {
 
                 @Override
@@ -1207,8 +1209,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }
             };
 
-            // Register for location updates
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 10, locationListener);
+            // Register for location updates; GPS needs the fine permission, so with only the
+            // coarse one the network provider is used.
+            String provider = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+            locationManager.requestLocationUpdates(provider, 0, 10, locationListener);
 
         }
     }
@@ -1395,6 +1399,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                         Toasty.error(getApplicationContext(), getText(R.string.download_error), Toast.LENGTH_LONG, true).show();
                         progressBar.setVisibility(View.GONE);
+                        autoZoom = cyprus123.getBoolean("autozoom", true);
                     }
 
                     @Override
@@ -1404,6 +1409,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         saveResponseByType(str, "DATASET");
 
                         loadStations();
+                        // A reload that was started with auto zoom off (after a rating) puts the
+                        // saved setting back.
+                        autoZoom = cyprus123.getBoolean("autozoom", true);
 
                         // The notice for fuel type "8" appears once per session. It shows while
                         // hasFavorites is false, and hasFavorites is then set true.
@@ -2249,12 +2257,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                     fuelCompany.setText(station.getBrandName());
                                     // The price date is cut into two display lines by fixed
                                     // offsets. The first line keeps all but the last 9 characters,
-                                    // and the second keeps characters 10 up to 3 before the end.
-                                    // For a 19-character value that is characters 0–9 and then
-                                    // 10–15. A value shorter than 13 characters throws, and the
-                                    // error ends in the catch below.
-                                    addDetailRow(R.drawable.ic_action_paste, R.color.sheet_card, station.getPriceUpdate().substring(0, station.getPriceUpdate().length() - 9) + "\n" + station.getPriceUpdate().substring(10, station.getPriceUpdate().length() - 3), getText(R.string.priceUpdate_key).toString(), 0);
-                                    fuelLastUpdate.setText(station.getPriceUpdate().substring(0, station.getPriceUpdate().length() - 9) + "\n" + station.getPriceUpdate().substring(10, station.getPriceUpdate().length() - 3));
+                                    // and the second keeps characters 11 up to 3 before the end,
+                                    // past the separator. For a 19-character value that is
+                                    // characters 0–9 and then 11–15. A value shorter than 14
+                                    // characters throws, and the error ends in the catch below.
+                                    addDetailRow(R.drawable.ic_action_paste, R.color.sheet_card, station.getPriceUpdate().substring(0, station.getPriceUpdate().length() - 9) + "\n" + station.getPriceUpdate().substring(11, station.getPriceUpdate().length() - 3), getText(R.string.priceUpdate_key).toString(), 0);
+                                    fuelLastUpdate.setText(station.getPriceUpdate().substring(0, station.getPriceUpdate().length() - 9) + "\n" + station.getPriceUpdate().substring(11, station.getPriceUpdate().length() - 3));
                                     lastDate = station.getPriceUpdate();
                                     fuelPrice.setTextColor(station.getPriceColor());
                                     fuelPrice.setText(station.getPrice() + " €");
@@ -2666,8 +2674,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                     eventType = parser.next();
                 }
-                // With more than one station element, the box of the drawn stations is used as is.
-                if (iterations > 1) {
+                // With more than one drawn station, the box of the drawn stations is used as is.
+                if (iterations - outSiders > 1) {
                     allowedBounds = new LatLngBounds(
                             new LatLng(minLatitude, minLongtitude),       // South west corner
                             new LatLng(maxLatitude, maxLongtitude));      // North east corner
@@ -2677,11 +2685,14 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                             new LatLng(minLatitude-offset, minLongtitude-offset),       // South west corner
                             new LatLng(maxLatitude+offset, maxLongtitude+offset));      // North east corner
                 }
-                mapCenter = allowedBounds.getCenter();
-                // SET BOUNDS
-                if (autoZoom || loadCount == 0) {
-                    // The padding is 110 px between the station bounds and the map edges.
-                    map.animateCamera(CameraUpdateFactory.newLatLngBounds(allowedBounds, 110));
+                // With no station drawn, the bounds, the centre and the camera stay as they were.
+                if (iterations - outSiders > 0) {
+                    mapCenter = allowedBounds.getCenter();
+                    // SET BOUNDS
+                    if (autoZoom || loadCount == 0) {
+                        // The padding is 110 px between the station bounds and the map edges.
+                        map.animateCamera(CameraUpdateFactory.newLatLngBounds(allowedBounds, 110));
+                    }
                 }
             } else {
 
@@ -3018,7 +3029,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         if (fueltypeflag) {
                             theitem_date = xmlpp.nextText();
                             // Εισαγωγή κενού διαστήματος ανάμεσα στην ημερομηνία και ώρα:
-                            theitem_date = theitem_date.substring(0, theitem_date.length() - 9) + " " + theitem_date.substring(10, theitem_date.length() - 3);
+                            theitem_date = theitem_date.substring(0, theitem_date.length() - 9) + " " + theitem_date.substring(11, theitem_date.length() - 3);
                             // The formatted date is kept in a field, so a "fuel" element without
                             // its own "du" reuses the previous element's date in the stored
                             // record.

@@ -284,6 +284,12 @@ public class MainMapTest {
         assertEquals(text(R.string.outside_bounds), message());
         press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(camera(a).target.latitude < 35.82 && camera(a).target.latitude > 34.35);
+        // With only the approximate permission, follow-me listens to the network provider.
+        LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(a.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.pause().resume();
+        assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        assertEquals(1, shadowOf(lm).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
     }
 
     @Test
@@ -310,6 +316,15 @@ public class MainMapTest {
         assertEquals(text(R.string.default_location_marker), ShadowToast.getTextOfLatestToast());
         assertEquals(13f, camera(a).zoom, 0);
         assertEquals(35.0, camera(a).target.latitude, 1e-9);
+        // One station placed: the bounds keep a margin around it; none placed: the camera stays.
+        String dataset = prefs().getString("dataset", "").replaceAll("<ac>[A-Z_]+</ac>", "<ac>ZERO_RESULTS</ac>");
+        prefs().edit().putString("dataset", dataset.replaceFirst("ZERO_RESULTS", "ROOFTOP")).commit();
+        a.loadStations();
+        assertEquals(0.02, a.allowedBounds.northeast.latitude - a.allowedBounds.southwest.latitude, 1e-9);
+        a.map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(34.9, 33.6), 9));
+        prefs().edit().putString("dataset", dataset).commit();
+        a.loadStations();
+        assertEquals(new LatLng(34.9, 33.6).toString(), camera(a).target.toString());
     }
 
     @Test
