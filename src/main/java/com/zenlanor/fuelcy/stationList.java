@@ -154,13 +154,17 @@ public class stationList extends Activity {
 
     /**
      * Rebuilds the visible list with one card per station that passes the current mode filter,
-     * then puts the shown count in the action bar title. A null first element is treated as no
-     * data: favorites mode then falls back to the full list and other modes redraw nothing.
-     * stationsBounds and favorites must be set before this runs, because every card reads them.
+     * then puts the shown count in the action bar title. An empty array gives an empty list. A
+     * null first element is treated as no data: favorites mode then falls back to the full list
+     * and other modes redraw nothing. stationsBounds and favorites must be set before this runs,
+     * because every card reads them.
      */
     private void populateStationList(final StationInfo[] stations) {
-        if (stations[0] != null) {
+        if (stations.length == 0 || stations[0] != null) {
             int total_stations = 0, i;
+            if (stations.length == 0) {
+                ((FlexboxLayout) findViewById(R.id.stationlist_flexbox)).removeAllViews();
+            }
             for (i = 0; i < stations.length; i++) {
                 final StationInfo station = stations[i];
                 FlexboxLayout fl;
@@ -305,10 +309,10 @@ public class stationList extends Activity {
                 }
 
                 // Builds the shown time from getDate. It keeps all but the last 9 characters, then
-                // a space, then characters 10 up to the last 3. For a 19-character value that is
-                // the first ten characters, a space, and characters 10 to 15. The value must be at
-                // least 13 characters long, or substring throws.
-                fdate.setText(getText(R.string.priceUpdate_key) + ": " + station.getDate().substring(0, station.getDate().length() - 9) + " " + station.getDate().substring(10, station.getDate().length() - 3));
+                // a space, then characters 11 up to the last 3. For a 19-character value that is
+                // the first ten characters, a space, and characters 11 to 15. The value must be at
+                // least 14 characters long, or substring throws.
+                fdate.setText(getText(R.string.priceUpdate_key) + ": " + station.getDate().substring(0, station.getDate().length() - 9) + " " + station.getDate().substring(11, station.getDate().length() - 3));
 
                 // The cost row is made visible and the distance filled only when a location
                 // exists.
@@ -778,6 +782,8 @@ public class stationList extends Activity {
                     }
                     viewAllMode = true;
                     favoritesMode = false;
+                    viewportMode = false;
+                    ratingMode = false;
                     editor.putString("viewType", "viewAll");
                     editor.apply();
                     // optionsMenu must already exist when the user confirms.
@@ -1153,6 +1159,7 @@ public class stationList extends Activity {
             else {
                 Toasty.warning(getApplicationContext(), getText(R.string.favorites_error), Toast.LENGTH_LONG, true).show();
                 viewAllMode = true;
+                favoritesMode = false;
                 loadStationsFromDataset();
             }
         }
@@ -1280,8 +1287,9 @@ public class stationList extends Activity {
                     surchargeSort = false;
                     fl.removeAllViews();
                     // In favorites mode favoriteStations is re-sorted instead of stations; only
-                    // the favorites response fills it.
-                    if (favoritesMode)
+                    // the favorites response fills it, and until then the cached stations are
+                    // sorted and shown filtered to favorites.
+                    if (favoritesMode && favoriteStations != null)
                         sortStations(favoriteStations);
                     else
                         sortStations(stations);
@@ -1298,7 +1306,7 @@ public class stationList extends Activity {
                 distanceSort = false;
                 surchargeSort = false;
                 fl.removeAllViews();
-                if (favoritesMode)
+                if (favoritesMode && favoriteStations != null)
                     sortStations(favoriteStations);
                 else
                     sortStations(stations);
@@ -1320,7 +1328,7 @@ public class stationList extends Activity {
                         // distance_far when the radius is the cause, ftype_unavailable otherwise.
                         Toasty.warning(getApplicationContext(), getText((searchRadius > 50) ? R.string.distance_far : R.string.ftype_unavailable), Toast.LENGTH_SHORT, true).show();
                     } else {
-                        if (favoritesMode)
+                        if (favoritesMode && favoriteStations != null)
                             sortStations(favoriteStations);
                         else
                             sortStations(stations);
@@ -1766,11 +1774,12 @@ public class stationList extends Activity {
                                                         .setPositiveButton(R.string.yes,
                                                                 new DialogInterface.OnClickListener() {
                                                                     public void onClick(DialogInterface dialog, int id) {
-                                                                        // Yes removes the exact text of
-                                                                        // updatedRatingsString, the missing entries joined
-                                                                        // by ";", from favorites and saves it. The list on
-                                                                        // screen is not redrawn here.
-                                                                        favorites = favorites.replace(updatedRatingsString, "");
+                                                                        // Yes removes each missing entry of
+                                                                        // updatedRatingsString from favorites, in the ";id;"
+                                                                        // form, and saves it. The list on screen is not
+                                                                        // redrawn here.
+                                                                        for (String missing : updatedRatingsString.split(";"))
+                                                                            favorites = (";" + favorites).replace(";" + missing + ";", ";").substring(1);
                                                                         editor.putString("favorites", favorites);
                                                                         editor.apply();
                                                                         Toasty.success(getApplicationContext(), getText(R.string.favoriteList_deleted), Toast.LENGTH_LONG, true).show();

@@ -19,9 +19,11 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import backend.FuelServer;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -173,6 +175,42 @@ public class StationListTest {
         AppDriver.idleUntil(() -> title(list).startsWith("Favourites"));
         assertEquals("Favourites (1)", title(list));
         assertEquals("Latsia Motors|", column(list, R.id.stationlist_owner));
+    }
+
+    @Test
+    public void savedFavouritesViewAndEmptyRefresh() throws Exception {
+        Intent intent = listIntent("empty-refresh", 0);
+        // saved favourites view without favourites: all stations
+        prefs().edit().putString("viewType", "byFavorites").commit();
+        assertEquals("Stations (8)", title(open(intent)));
+        // a sort chosen before the favourites answer (offline here) sorts the cached list
+        prefs().edit().putString("viewType", "byFavorites").putString("favorites", "105;").commit();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        stationList list = Robolectric.buildActivity(stationList.class, intent).setup().get();
+        shadowOf(list).clickMenuItem(R.id.sortPrice);
+        assertEquals("Latsia Motors|", column(list, R.id.stationlist_owner));
+        // the refresh after a rating finds no station of the chosen brand: an empty list
+        shadowOf(cm).setActiveNetworkInfo(network);
+        FuelServer own = FuelServer.start(0, null);
+        System.setProperty("fuelcy.server", "http://127.0.0.1:" + own.getPort());
+        try {
+            prefs().edit().putString("viewType", "viewAll").putStringSet("brands", Collections.singleton("8")).commit();
+            stationList shown = open(intent);
+            AlertDialog form = rate(shown);
+            for (int id : new int[]{R.id.ratingBar1, R.id.ratingBar2, R.id.ratingBar3}) {
+                ((RatingBar) form.findViewById(id)).setRating(4);
+            }
+            form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            awaitToast(app.getString(R.string.rating_submitted));
+            AppDriver.idleUntil(() -> shown.progressBar.getVisibility() == View.GONE);
+            assertEquals("Stations (0)", title(shown));
+            assertEquals(0, ((ViewGroup) shown.findViewById(R.id.stationlist_flexbox)).getChildCount());
+        } finally {
+            own.stop();
+            System.setProperty("fuelcy.server", "http://127.0.0.1:" + AppDriver.server.getPort());
+        }
     }
 
     @Test
