@@ -72,8 +72,8 @@ public class Corrections extends FragmentActivity implements OnMapReadyCallback 
     private LatLngBounds bounds;
     private Paint textPaint = new Paint();
     /**
-     * selectedId is what sendCorrection transmits. apiStatus starts empty and keeps the last "ac"
-     * value seen, across stations. targetStationId and currentStationId drive the correctMode 1
+     * selectedId is what sendCorrection transmits. apiStatus holds the current station's "ac"
+     * value, empty when it has none. targetStationId and currentStationId drive the correctMode 1
      * filter.
      */
     private String selectedId, appVersion, apiStatus = "", targetStationId, currentStationId;
@@ -143,8 +143,8 @@ public class Corrections extends FragmentActivity implements OnMapReadyCallback 
                 try {
 
                     // Parser state persists across events. insideItem is true between a gs start
-                    // tag and its end tag. The string fields are not cleared between stations, so
-                    // a station missing a child tag keeps the previous station's value.
+                    // tag and its end tag. Only the coordinates are not cleared between stations,
+                    // so a station missing lt or lg keeps the previous station's value.
                     boolean insideItem = false;
                     String latitude = "", longitude = "", address = "", brandName = "", district = "", municipality = "", stationCount = "", owner = "";
 
@@ -173,6 +173,9 @@ public class Corrections extends FragmentActivity implements OnMapReadyCallback 
                             // Detect tag of GAS STATION entity
                             if (xrp.getName().equalsIgnoreCase("gs")) {
                                 insideItem = true;
+                                // A station without some child tag shows it empty, not the
+                                // previous station's value.
+                                owner = address = brandName = apiStatus = "";
 
                                 //station id
                                 stationId = xrp.getAttributeValue(null, "id");
@@ -227,9 +230,8 @@ public class Corrections extends FragmentActivity implements OnMapReadyCallback 
                             // Detect Status of Data API
                             else if (xrp.getName().equalsIgnoreCase("ac")) {
                                 if (insideItem) {
-                                    // apiStatus is a field that is not reset per station, so a
-                                    // value read here also applies to later stations that lack an
-                                    // ac tag.
+                                    // apiStatus is reset at each gs start tag, so a station
+                                    // without an ac tag counts as empty.
                                     apiStatus = xrp.nextText();
                                 }
                             }
@@ -566,18 +568,16 @@ public class Corrections extends FragmentActivity implements OnMapReadyCallback 
     }
 
     /**
-     * Stores the controller, then stops early when neither location permission check returns 0; in
-     * that case the map stays unconfigured and loadCorrectList never runs.
+     * Stores the controller and sets up the map; the my-location layer is touched only when a
+     * location permission check returns 0. The list does not need the location.
      */
     @Override
     public void onMapReady(GoogleMap mapController) {
         this.mapController = mapController;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0
-                && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
-            return;
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0
+                || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            mapController.setMyLocationEnabled(false);
         }
-
-        mapController.setMyLocationEnabled(false);
         mapController.getUiSettings().setZoomControlsEnabled(true);
         mapController.getUiSettings().setMapToolbarEnabled(false);
         // The same value the road item passes, so the map starts in that mode.

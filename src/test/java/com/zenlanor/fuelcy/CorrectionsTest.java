@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -142,6 +143,8 @@ public class CorrectionsTest {
         AppDriver.idleUntil(() -> true);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(1, intent.getIntExtra("correctMode", 0));
+        // The list needs no location permission.
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Corrections corrections = open(intent);
         LinearLayout list = rows(corrections);
         assertEquals(1, list.getChildCount());
