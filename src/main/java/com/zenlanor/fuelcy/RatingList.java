@@ -191,6 +191,11 @@ public class RatingList extends Activity {
 
                                 progressBar.setVisibility(View.GONE);
 
+                                Toasty.error(getApplicationContext(),
+                                        getText(R.string.download_error),
+                                        Toast.LENGTH_LONG,
+                                        true).show();
+
                             }
 
                             @Override
@@ -458,10 +463,10 @@ public class RatingList extends Activity {
                 stationRating3.setRating(Float.parseFloat(station.getRating3()));
                 // Expects a timestamp of at least 19 characters. For "2020-01-31 14:05:00" this
                 // gives "2020-01-31 14:05": the first part drops the last 9 characters and the
-                // second takes characters 10 to length-3.
+                // second takes characters 11 to length-3.
                 dateText.setText(getText(R.string.rated) + ": " +
                                  station.getRatingWhen().substring(0, station.getRatingWhen().length() - 9) + " " +
-                                 station.getRatingWhen().substring(10, station.getRatingWhen().length() - 3));
+                                 station.getRatingWhen().substring(11, station.getRatingWhen().length() - 3));
 
                 // Stations outside the bounds passed from the map get their header highlighted,
                 // which matches the out-of-bounds prompt in selectStation.
