@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: position corrections, started from the main map as the app starts them. */
+/** Position corrections, started from the main map as the app starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class CorrectionsTest {
     private FuelServer server;

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main map (J1, J4-J7) and the rules it rests on, against the backend stand-in. */
+/** The main map (intro, download, long-press options, fuel type, drawer, location) and its rules, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMapTest {
     static final double LAT = 35.1632, LON = 33.3589;

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 my ratings: reached from the drawer of the loaded main map after this device rated a station. */
+/** My ratings: reached from the drawer of the loaded main map after this device rated a station. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h800dp-xxhdpi")
 public class RatingListTest {

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11-J16 and the settings rules: the screens the drawer and the corrections screen open. */
+/** Street view, settings, intro, about, FAQ and login (the screens the drawer and corrections open), and the settings rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private Application app;

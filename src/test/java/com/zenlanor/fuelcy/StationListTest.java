@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 station list (and J3 from its cards): reached from the loaded main map's toolbar list image. */
+/** The station list (and rating from its cards): reached from the loaded main map's toolbar list image. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h800dp-xxhdpi")
 public class StationListTest {

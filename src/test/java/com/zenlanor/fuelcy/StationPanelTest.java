@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The station panel (J2) and rating a station from it (J3), against the backend stand-in. */
+/** The station panel and rating a station from it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StationPanelTest {
 
