@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     private Boolean animationsEnabled, dataUpdated, cacheCleared, chartsOpen;
     private FlexboxLayout secondaryButtons;
     private FlexboxLayout    chartInfoLayout;
-    private SlideUp adView;
+    private SlideUp stationSlideUp;
     private TextView service, prices;
     private SlideUp mBannerAd;
 
@@ -1651,8 +1651,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         // The existing overlay is hidden before markers are re-added so it does not stay open over
         // a station from the previous data.
         map.clear();
-        if (adView.isVisible()) {
-            adView.hide();
+        if (stationSlideUp.isVisible()) {
+            stationSlideUp.hide();
         }
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         final SharedPreferences.Editor editor = prefs.edit();
@@ -2512,7 +2512,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                                 // autoZoom is turned off around the reload so the
                                                 // camera does not jump to the station bounds when a
                                                 // favourite toggles. It is restored after
-                                                // adView.show().
+                                                // stationSlideUp.show().
                                                 previousValue = autoZoom;
                                                 autoZoom = false;
                                                 // Reloading redraws every marker so the favourite
@@ -2536,7 +2536,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                                 loadStations();
                                                 favoriteButton2.setImageResource(R.drawable.ic_heart_red);
                                             }
-                                            adView.show();
+                                            stationSlideUp.show();
                                             autoZoom = previousValue;
 
 
@@ -2654,7 +2654,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                                         }
                                     });
-                                    adView.show();
+                                    stationSlideUp.show();
 
                                 } catch (Exception e) {
                                     // Any error while filling the detail view is shown as a toast,
@@ -3160,10 +3160,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onBackPressed ()
     {
-        // While adView is visible, back only hides it and does not count toward
+        // While stationSlideUp is visible, back only hides it and does not count toward
         // exiting.
-        if (adView.isVisible ())
-            adView.hide ();
+        if (stationSlideUp.isVisible ())
+            stationSlideUp.hide ();
         else
         {
             // A second back press within two seconds leaves the app
@@ -3624,7 +3624,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
         // The panel starts hidden and anchored to the bottom. It is revealed only when a station
         // is opened.
-        adView = new SlideUpBuilder(slideView)
+        stationSlideUp = new SlideUpBuilder(slideView)
                 .withStartState(SlideUp.State.HIDDEN)
                 .withStartGravity(Gravity.BOTTOM)
                 .withListeners(new PanelStateListener()).build();
@@ -3901,7 +3901,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         // The pending position is cleared after one use, so the camera jumps to it only on the
         // first resume that sees it.
         if (firsttime) {
-            adView.hideImmediately();
+            stationSlideUp.hideImmediately();
             // The pending position is expected as "lat,lon"; a value without a comma or with
             // non-numeric parts throws here.
             String[] latlong = position.split(",");
@@ -3957,7 +3957,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
             if (!sharedPref.getBoolean("streetview_cellular", false) == streetViewCellular) {
                 streetViewCellular = sharedPref.getBoolean("streetview_cellular", false);
-                adView.hideImmediately();
+                stationSlideUp.hideImmediately();
             }
             if (!sharedPref.getBoolean("ignore_gps", false) == ignoreGps) {
                 ignoreGps = sharedPref.getBoolean("ignore_gps", false);

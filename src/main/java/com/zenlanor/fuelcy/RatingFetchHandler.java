@@ -38,13 +38,13 @@ class RatingFetchHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int callNo, Header[] headers, byte[] responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         activity.progressBar.setVisibility(ProgressBar.GONE);
         Toasty.error(activity.getApplicationContext(), activity.getText(R.string.rating_delete_error), Toast.LENGTH_LONG, true).show();
     }
 
     @Override
-    public void onSuccess(int callNo, Header[] headers, byte[] responseBody) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         activity.progressBar.setVisibility(ProgressBar.GONE);
         String ratings = new String(responseBody);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);

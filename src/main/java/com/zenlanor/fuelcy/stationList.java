@@ -913,7 +913,7 @@ public class stationList extends Activity {
                             "&sGUID=" + GUID + "&del=",
                             new AsyncHttpResponseHandler() {
                                 @Override
-                                public void onSuccess(int callNo, Header[] headers, byte[] responseBody) {
+                                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                     progressBar.setVisibility(ProgressBar.GONE);
                                     // The refresh caches a new dataset and sets needsReload, so
                                     // the list redraws from it and later view changes parse it
@@ -924,7 +924,7 @@ public class stationList extends Activity {
                                 }
 
                                 @Override
-                                public void onFailure(int callNo, Header[] headers, byte[] responseBody, Throwable error) {
+                                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                     progressBar.setVisibility(ProgressBar.GONE);
                                     Toasty.error(getApplicationContext(), getText(R.string.rating_delete_error), Toast.LENGTH_LONG, true).show();
                                 }
@@ -947,7 +947,7 @@ public class stationList extends Activity {
                             "&sGUID=" + GUID + "&r1=" + ratingBar1No + "&r2=" + ratingBar2No + "&r3=" + ratingBar3No + up,
                             new AsyncHttpResponseHandler() {
                                 @Override
-                                public void onSuccess(int callNo, Header[] headers, byte[] responseBody) {
+                                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                     progressBar.setVisibility(ProgressBar.GONE);
                                     downloadStations(stationsBounds.getCenter().latitude, stationsBounds.getCenter().longitude);
                                     ((Global) getApplication()).setMapReady(true);
@@ -955,7 +955,7 @@ public class stationList extends Activity {
                                 }
 
                                 @Override
-                                public void onFailure(int callNo, Header[] headers, byte[] responseBody, Throwable error) {
+                                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                     progressBar.setVisibility(ProgressBar.GONE);
                                     Toasty.error(getApplicationContext(), getText(R.string.rating_submit_error), Toast.LENGTH_LONG, true).show();
                                 }
@@ -1478,7 +1478,7 @@ public class stationList extends Activity {
                         + "&p=" + prefs.getString("fsubtype", ""),
                         new AsyncHttpResponseHandler() {
                             @Override
-                            public void onSuccess(int callNo, Header[] headers, byte[] responseBody) {
+                            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                 // The whole body is cached as the new dataset, whatever it
                                 // contains; parsing problems appear only when it is loaded.
                                 String ratingResult = new String(responseBody);
@@ -1495,7 +1495,7 @@ public class stationList extends Activity {
                             }
 
                             @Override
-                            public void onFailure(int callNo, Header[] headers, byte[] responseBody, Throwable error) {
+                            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                 // The onFailure callback hides the progress bar and shows
                                 // download_error; the cached dataset is left unchanged.
                                 Toasty.error(getApplicationContext(), getText(R.string.download_error), Toast.LENGTH_LONG, true).show();
@@ -1570,7 +1570,7 @@ public class stationList extends Activity {
                         + "&b=0&d=30&p=" + 0 + "&favs=" + favoriteList,
                         new AsyncHttpResponseHandler() {
                             @Override
-                            public void onSuccess(int callNo, Header[] headers, byte[] responseBody) {
+                            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                 // The body is kept in ratingsResponse and parsed twice: first to
                                 // count gs elements and collect their ids, then to build the
                                 // stations.
@@ -1805,7 +1805,7 @@ public class stationList extends Activity {
                             }
 
                             @Override
-                            public void onFailure(int callNo, Header[] headers, byte[] responseBody, Throwable error) {
+                            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                 // The onFailure callback only hides the progress bar, with no
                                 // message, and leaves the current list as it is.
                                 progressBar.setVisibility(ProgressBar.GONE);
