@@ -3,6 +3,7 @@ package com.zenlanor.fuelcy;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -46,7 +47,7 @@ class MainActivity$MapLongClickListener$OptionClickListener
                 activity.updateLocation(Double.parseDouble(preferences.getString("defaultLat", "")), Double.parseDouble(preferences.getString("defaultLon", "")));
             } else
             {
-                Toasty.warning(activity.getApplicationContext(), activity.getText(R.string.default_location_unknown), 1, true).show();
+                Toasty.warning(activity.getApplicationContext(), activity.getText(R.string.default_location_unknown), Toast.LENGTH_LONG, true).show();
             }
         } else
         if (k == 2)
@@ -58,7 +59,7 @@ class MainActivity$MapLongClickListener$OptionClickListener
                 editor.putString("defaultLat", String.valueOf(activity.map.getCameraPosition().target.latitude));
                 editor.putString("defaultLon", String.valueOf(activity.map.getCameraPosition().target.longitude));
                 editor.apply();
-                Toasty.success(activity.getApplicationContext(), activity.getText(R.string.default_location_saved), 1, true).show();
+                Toasty.success(activity.getApplicationContext(), activity.getText(R.string.default_location_saved), Toast.LENGTH_LONG, true).show();
                 // Clearing currentLocation makes the station reload use the new default.
                 activity.currentLocation = null;
                 // Reload the stations with auto-zoom switched off for this one load
@@ -73,7 +74,7 @@ class MainActivity$MapLongClickListener$OptionClickListener
             {
                 // The toast shows the line number of the top stack frame followed by the exception
                 // text.
-                Toasty.warning(activity.getApplicationContext(), (new StringBuilder()).append("Error Number: ").append(exception.getStackTrace()[0].getLineNumber()).append(exception.toString()).toString(), 1, true).show();
+                Toasty.warning(activity.getApplicationContext(), "Error Number: " + exception.getStackTrace()[0].getLineNumber() + exception.toString(), Toast.LENGTH_LONG, true).show();
             }
         } else
         if (k == 3)
@@ -105,7 +106,7 @@ class MainActivity$MapLongClickListener$OptionClickListener
             // Both latest coordinates must be present; otherwise an error toast is shown.
             if (sharedpreferences.getString("latestLat", "").equals("") || sharedpreferences.getString("latestLon", "").equals(""))
             {
-                Toasty.warning(activity.getApplicationContext(), activity.getText(R.string.previous_error), 1, true).show();
+                Toasty.warning(activity.getApplicationContext(), activity.getText(R.string.previous_error), Toast.LENGTH_LONG, true).show();
             } else
             {
                 activity.updateLocation(Double.parseDouble(sharedpreferences.getString("latestLat", "")), Double.parseDouble(sharedpreferences.getString("latestLon", "")));
@@ -115,7 +116,7 @@ class MainActivity$MapLongClickListener$OptionClickListener
             // Any index above 5 falls here and goes back to the stored previous location.
             if (preferences.getString("previousLat", "").equals("") || preferences.getString("previousLon", "").equals(""))
             {
-                Toasty.warning(activity.getApplicationContext(), activity.getText(R.string.previous_error), 1, true).show();
+                Toasty.warning(activity.getApplicationContext(), activity.getText(R.string.previous_error), Toast.LENGTH_LONG, true).show();
             } else
             {
                 activity.updateLocation(Double.parseDouble(preferences.getString("previousLat", "")), Double.parseDouble(preferences.getString("previousLon", "")));

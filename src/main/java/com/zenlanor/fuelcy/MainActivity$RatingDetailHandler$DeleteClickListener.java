@@ -2,6 +2,7 @@ package com.zenlanor.fuelcy;
 
 import android.content.DialogInterface;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import es.dmoral.toasty.Toasty;
 
@@ -42,7 +43,7 @@ class MainActivity$RatingDetailHandler$DeleteClickListener
             builder.show();
             // With no existing rating there is nothing to delete, so the dialog reopens with an
             // error toast.
-            Toasty.error(this$0.activity.getApplicationContext(), this$0.activity.getText(R.string.rating_delete_button_error), 1, true).show();
+            Toasty.error(this$0.activity.getApplicationContext(), this$0.activity.getText(R.string.rating_delete_button_error), Toast.LENGTH_LONG, true).show();
             return;
         }
     }

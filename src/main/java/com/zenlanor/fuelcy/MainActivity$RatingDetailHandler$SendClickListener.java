@@ -2,6 +2,7 @@ package com.zenlanor.fuelcy;
 
 import android.content.DialogInterface;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import es.dmoral.toasty.Toasty;
 
@@ -31,7 +32,7 @@ class MainActivity$RatingDetailHandler$SendClickListener
         {
             ((ViewGroup)this$0.activity.mapOverlay.getParent()).removeView(this$0.activity.mapOverlay);
             builder.show();
-            Toasty.error(this$0.activity.getApplicationContext(), this$0.activity.getText(R.string.rating_stars_error), 1, true).show();
+            Toasty.error(this$0.activity.getApplicationContext(), this$0.activity.getText(R.string.rating_stars_error), Toast.LENGTH_LONG, true).show();
             return;
         } else
         {

@@ -2,6 +2,8 @@ package com.zenlanor.fuelcy;
 
 import android.app.Dialog;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -32,20 +34,19 @@ class MainActivity$RatingDetailHandler extends AsyncHttpResponseHandler
     }
 
     @Override
-    public void onFailure(int i, Header aheader[], byte abyte0[], Throwable throwable)
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
     {
-        // 8 is View.GONE, which hides the progress bar once the request has finished, whether it
-        // failed or succeeded.
-        activity.progressBar.setVisibility(8);
-        Toasty.error(activity.getApplicationContext(), activity.getText(R.string.rating_delete_error), 1, true).show();
+        // The progress bar hides once the request has finished, whether it failed or succeeded.
+        activity.progressBar.setVisibility(View.GONE);
+        Toasty.error(activity.getApplicationContext(), activity.getText(R.string.rating_delete_error), Toast.LENGTH_LONG, true).show();
     }
 
     @Override
-    public void onSuccess(int i, Header aheader[], byte abyte0[])
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
     {
-        activity.progressBar.setVisibility(8);
+        activity.progressBar.setVisibility(View.GONE);
         // The body is decoded with the platform default charset.
-        String s = new String(abyte0);
+        String s = new String(responseBody);
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
         // The bars are reset first so that a failed parse leaves them empty instead of showing the
         // previous station's values.
