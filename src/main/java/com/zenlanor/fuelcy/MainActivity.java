@@ -1740,9 +1740,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 // and 1.60 give 4.50 / 3 = 1.500.
                 avgPrice = priceSum / villages;
                 maxPriceNumber.setText(String.format(Locale.US,"%.3f",maxPrice));
-                addressView.setText(String.format(Locale.US,"%.3f",avgPrice));
+                avgPriceNumber.setText(String.format(Locale.US,"%.3f",avgPrice));
                 minPriceNumber.setText(String.format(Locale.US,"%.3f",minPrice));
-                hintText.setVisibility(View.VISIBLE);
+                minPriceLabel.setVisibility(View.VISIBLE);
                 maxPriceLabel.setVisibility(View.VISIBLE);
                 avgPriceLabel.setVisibility(View.VISIBLE);
                 infoText.setText(String.format(Locale.US,"%d",villages));
@@ -2701,9 +2701,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 listButtonImage.setVisibility(View.GONE);
                 maxPriceNumber.setText("");
                 minPriceNumber.setText("");
-                addressView.setText("");
+                avgPriceNumber.setText("");
                 maxPriceLabel.setVisibility(View.GONE);
-                hintText.setVisibility(View.GONE);
+                minPriceLabel.setVisibility(View.GONE);
                 avgPriceLabel.setVisibility(View.GONE);
                 infoText.setText("0");
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -3744,10 +3744,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         this.maxPriceNumber = this.findViewById(R.id.maxpricenumber);
         this.minPriceNumber = this.findViewById(R.id.mopricenumber);
-        this.hintText = this.findViewById(R.id.minpricenumber);
-        this.avgPriceLabel = this.findViewById(R.id.maxprice);
-        this.maxPriceLabel = this.findViewById(R.id.moprice);
-        this.addressView = this.findViewById(R.id.minprice);
+        this.minPriceLabel = this.findViewById(R.id.minpricenumber);
+        this.maxPriceLabel = this.findViewById(R.id.maxprice);
+        this.avgPriceLabel = this.findViewById(R.id.moprice);
+        this.avgPriceNumber = this.findViewById(R.id.minprice);
         this.infoText = this.findViewById(R.id.stationscount);
         final LinearLayout minLayout = findViewById(R.id.minLayout);
         final LinearLayout maxLayout = findViewById(R.id.maxLayout);
