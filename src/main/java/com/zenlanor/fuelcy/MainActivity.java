@@ -2958,12 +2958,11 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         drawerLayout.closeDrawers();
     }
 
-    public Double calculateCost(double price, double costPar) {
+    public Double calculateCost(double distanceKm, double price) {
         // The cost is price times litres per kilometre (consumption is per 100 km) times the
         // distance, doubled. Example: 1.50 €/L, 6 L/100 km, 10 km gives 2*1.5*0.06*10 = 1.80. A
         // null consumption throws NullPointerException on unboxing.
-        double result = 2 * price * (consumption / 100) * costPar;
-        return result;
+        return 2 * distanceKm * (consumption / 100) * price;
     }
 
     public void loadPriceList() {
