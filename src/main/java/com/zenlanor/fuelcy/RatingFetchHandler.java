@@ -23,18 +23,18 @@ import org.json.JSONObject;
 class RatingFetchHandler extends AsyncHttpResponseHandler {
     /**
      * Values captured when the request starts. guid goes to submitRating, name to the dialog
-     * header, and fuelType chooses the logo.
+     * header, and brandId chooses the logo.
      */
     final stationList activity;
     final String guid;
     final String name;
-    final String fuelType;
+    final String brandId;
 
-    RatingFetchHandler(stationList activity, String guid, String name, String fuelType) {
+    RatingFetchHandler(stationList activity, String guid, String name, String brandId) {
         this.activity = activity;
         this.guid = guid;
         this.name = name;
-        this.fuelType = fuelType;
+        this.brandId = brandId;
     }
 
     @Override
@@ -77,9 +77,9 @@ class RatingFetchHandler extends AsyncHttpResponseHandler {
         activity.ratingOwnerView.setMarqueeRepeatLimit(-1);
         activity.ratingOwnerView.setSingleLine(true);
         activity.ratingOwnerView.setSelected(true);
-        // The logo drawable is named "l" plus fuelType; getIdentifier returns 0 when it does not
+        // The logo drawable is named "l" plus brandId; getIdentifier returns 0 when it does not
         // exist, so the dialog falls back to l0.
-        int resourceId = activity.getResources().getIdentifier("com.zenlanor.fuelcy:drawable/l" + fuelType, null, null);
+        int resourceId = activity.getResources().getIdentifier("com.zenlanor.fuelcy:drawable/l" + brandId, null, null);
         if (resourceId == 0)
             resourceId = activity.getResources().getIdentifier("com.zenlanor.fuelcy:drawable/l0", null, null);
         activity.ratingLogo.setImageResource(resourceId);

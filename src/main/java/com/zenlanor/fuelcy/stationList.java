@@ -856,10 +856,10 @@ public class stationList extends Activity {
     /**
      * Asks for this device's earlier rating of a station and lets RatingFetchHandler open the
      * rating dialog with the answer. The request URL is the buildApiUrl result, then "-", the
-     * device's ANDROID_ID and the station guid. stationName and fuelType only reach the dialog's
+     * device's ANDROID_ID and the station guid. stationName and brandId only reach the dialog's
      * header text and logo.
      */
-    private void showRatingDialog(final String stationGUID, final String stationName, final String fuelType) {
+    private void showRatingDialog(final String stationGUID, final String stationName, final String brandId) {
         if (isOnline()) {
             progressBar.setVisibility(ProgressBar.VISIBLE);
             AsyncHttpClient client = new AsyncHttpClient();
@@ -867,7 +867,7 @@ public class stationList extends Activity {
                 client.get(MainActivity.buildApiUrl("kl2byRmbh1DRJR2PwhGcuUGdhJ3")
                         + "-" + Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID) +
                         "&sGUID=" + stationGUID,
-                        new RatingFetchHandler(this, stationGUID, stationName, fuelType));
+                        new RatingFetchHandler(this, stationGUID, stationName, brandId));
             } catch (Exception e) {
                 // A failure while starting the request hides the progress bar and shows the
                 // rating_delete_error text, the same text that RatingFetchHandler.onFailure uses.
