@@ -7,7 +7,7 @@ import android.widget.Toast;
 import es.dmoral.toasty.Toasty;
 
 /**
- * Neutral button of the rating dialog. Deleting is only confirmed when isLoading is true, which
+ * Neutral button of the rating dialog. Deleting is only confirmed when ratingExists is true, which
  * the handler sets only after parsing an existing rating.
  */
 class MainActivity$RatingDetailHandler$DeleteClickListener
@@ -29,7 +29,7 @@ class MainActivity$RatingDetailHandler$DeleteClickListener
     {
         // Any click on this button closes the rating dialog, so both branches must either replace
         // it or reopen it.
-        if (this$0.activity.isLoading)
+        if (this$0.activity.ratingExists)
         {
             android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(this$0.activity);
             // The confirmation dialog gets its own listeners so that cancelling returns to the

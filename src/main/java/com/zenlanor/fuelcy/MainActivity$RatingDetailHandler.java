@@ -60,15 +60,15 @@ class MainActivity$RatingDetailHandler extends AsyncHttpResponseHandler
             activity.ratingBarOne.setRating(Float.parseFloat(jsonobject.getString("rating1")));
             activity.ratingBarTwo.setRating(Float.parseFloat(jsonobject.getString("rating2")));
             activity.ratingBarThree.setRating(Float.parseFloat(jsonobject.getString("rating3")));
-            // isLoading here marks that an existing rating was found, and it gates the delete
+            // ratingExists here marks that an existing rating was found, and it gates the delete
             // confirmation.
-            activity.isLoading = true;
+            activity.ratingExists = true;
         }
         catch (Exception exception)
         {
             // A missing key, invalid JSON or a non-numeric value all mean no existing rating, so
             // delete is not offered.
-            activity.isLoading = false;
+            activity.ratingExists = false;
         }
         builder.setView(activity.mapOverlay).setOnCancelListener(new MainActivity$RatingDetailHandler$DialogCancelListener(this)).setPositiveButton(R.string.send, new MainActivity$RatingDetailHandler$SendClickListener(this, builder)).setNeutralButton(R.string.delete, new MainActivity$RatingDetailHandler$DeleteClickListener(this, builder)).setNegativeButton(R.string.cancel, new MainActivity$RatingDetailHandler$CancelClickListener(this));
         Dialog dialog = builder.create();

@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     private Boolean ignoreGps;
     private boolean hasRated;
     private String chartsGuid;
-    boolean isLoading;
+    boolean ratingExists;
     private AlertDialog alertDialog;
     private TextView priceUp;
     private TextView priceDown;
@@ -1084,10 +1084,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     Toasty.error(getApplicationContext(), getText(R.string.rating_delete_error), Toast.LENGTH_LONG, true).show();
                 }
             }else if(action.equals("send")){
-                // While isLoading is true, the "&up=" flag is appended to the rating request.
+                // While ratingExists is true, the "&up=" flag is appended to the rating request.
                 // Otherwise nothing is added.
                 String mark="";
-                if(isLoading) {
+                if(ratingExists) {
                     mark = "&up=";
                 }
                 try {
