@@ -146,7 +146,7 @@ public class Corrections extends FragmentActivity implements OnMapReadyCallback 
                     // tag and its end tag. Only the coordinates are not cleared between stations,
                     // so a station missing lt or lg keeps the previous station's value.
                     boolean insideItem = false;
-                    String latitude = "", longitude = "", address = "", brandName = "", district = "", municipality = "", stationCount = "", owner = "";
+                    String latitude = "", longitude = "", address = "", brandName = "", district = "", municipality = "", prefecture = "", owner = "";
 
                     // Handle special fonts
                     textPaint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -190,12 +190,12 @@ public class Corrections extends FragmentActivity implements OnMapReadyCallback 
                                 if (!getResources().getSystem().getConfiguration().locale.getLanguage().equals("el")) {
                                     //summary
                                     district = MainActivity.transliterateGreek(xrp.getAttributeValue(null, "dd"));
-                                    stationCount = MainActivity.transliterateGreek(xrp.getAttributeValue(null, "cnt"));
+                                    prefecture = MainActivity.transliterateGreek(xrp.getAttributeValue(null, "cnt"));
                                     municipality = MainActivity.transliterateGreek(xrp.getAttributeValue(null, "mun"));
                                 } else {
                                     //summary
                                     district = xrp.getAttributeValue(null, "dd");
-                                    stationCount = xrp.getAttributeValue(null, "cnt");
+                                    prefecture = xrp.getAttributeValue(null, "cnt");
                                     municipality = xrp.getAttributeValue(null, "mun");
                                 }
                             }
@@ -366,9 +366,9 @@ public class Corrections extends FragmentActivity implements OnMapReadyCallback 
                             stationTextSummary.setTextSize(15);
                             stationTextSummary.setTextColor(Color.BLACK);
                             stationTextSummary.setPadding(20, 0, 0, 0);
-                            // With id 123, district D, municipality M and count C this reads
+                            // With id 123, district D, municipality M and prefecture C this reads
                             // "(123) - D, M, ΝΟΜΟΣ C".
-                            stationTextSummary.setText("(" + stationId + ") - " + district + ", " + municipality + ", ΝΟΜΟΣ " + stationCount);
+                            stationTextSummary.setText("(" + stationId + ") - " + district + ", " + municipality + ", ΝΟΜΟΣ " + prefecture);
                             lm3.addView(stationTextSummary);
 
                             lm2.addView(lm3);
