@@ -243,21 +243,21 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private Button closeButton;
     private FlexboxLayout priceButtons;
-    private ImageButton listButton;
+    private ImageButton streetViewButton;
     private FlexboxLayout priceButtonsParent;
     private TextView statusText;
     private TextView infoText;
     private Button primaryButton;
     private Button additionalButton;
     private String androidId;
-    private ImageButton filterButton;
+    private ImageButton wrongPriceButton;
     private String lastQuery;
     private ImageButton shareButton;
-    private ImageButton myLocationButton;
-    private Button directionsButton;
-    private ImageButton favoriteButton;
+    private ImageButton reportButton;
+    private Button priceListButton;
+    private ImageButton rateButton;
     private TextView avgPriceLabel;
-    private Button callButton;
+    private Button chartsButton;
     private TextView maxPriceLabel;
     private TextView minPriceLabel;
     private TextView avgPriceNumber;
@@ -2445,7 +2445,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                         shareButton.setVisibility(View.GONE);
                                     }
 
-                                    directionsButton.setOnClickListener(new View.OnClickListener() {
+                                    priceListButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             // While navigation content is open, the button toggles
@@ -2457,7 +2457,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                             }
                                         }
                                     });
-                                    callButton.setOnClickListener(new View.OnClickListener() {
+                                    chartsButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             // The charts are downloaded only when they are not
@@ -2470,7 +2470,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                             }
                                         }
                                     });
-                                    favoriteButton.setOnClickListener(new View.OnClickListener() {
+                                    rateButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             loadRatingDetail(station.getMapUrl(), station.getOwner(), station.getLogoIndex());
@@ -2542,7 +2542,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                                         }
                                     });
-                                    myLocationButton.setOnClickListener(new View.OnClickListener() {
+                                    reportButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
                                             // Create instance of alert dialog builder
@@ -2577,7 +2577,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                             OffBrstAlrt.show();
                                         }
                                     });
-                                    filterButton.setOnClickListener(new View.OnClickListener() {
+                                    wrongPriceButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
                                             // Create instance of alert dialog builder
@@ -2607,7 +2607,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                         }
                                     });
 
-                                    listButton.setOnClickListener(new View.OnClickListener() {
+                                    streetViewButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
                                             Uri uri = Uri.parse("google.streetview:cbll=" + Double.parseDouble(station.getLatitude()) + ","
@@ -3480,14 +3480,14 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         this.progressBar = findViewById(R.id.progressBar1);
         this.progressBar.setVisibility(View.GONE);
-        directionsButton = findViewById(R.id.expandPricelistButton);
-        callButton = findViewById(R.id.expandChartsButton);
-        favoriteButton = findViewById(R.id.rate_button);
+        priceListButton = findViewById(R.id.expandPricelistButton);
+        chartsButton = findViewById(R.id.expandChartsButton);
+        rateButton = findViewById(R.id.rate_button);
         directionsButton2 = findViewById(R.id.directions_button);
         favoriteButton2 = findViewById(R.id.favorites_button);
-        myLocationButton = findViewById(R.id.report_button);
-        filterButton = findViewById(R.id.wrong_price_button);
-        listButton = findViewById(R.id.streetview_button);
+        reportButton = findViewById(R.id.report_button);
+        wrongPriceButton = findViewById(R.id.wrong_price_button);
+        streetViewButton = findViewById(R.id.streetview_button);
         additionalButton = findViewById(R.id.nolatlong);
         closeButton = findViewById(R.id.premiumnotification);
         scrollView = findViewById(R.id.infoScrollView);
@@ -3615,9 +3615,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 // The offset callback runs while the panel slides, so fuelType2 must already be
                 // set before the panel moves.
                 if (fuelType2.equals("8")) {
-                    filterButton.setEnabled(false);
+                    wrongPriceButton.setEnabled(false);
                 } else {
-                    filterButton.setEnabled(true);
+                    wrongPriceButton.setEnabled(true);
                 }
             }
         }
@@ -3632,7 +3632,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             @Override
             public void onOpened() {
                 // expanded
-                directionsButton.setCompoundDrawablesWithIntrinsicBounds(getApplicationContext().getResources().getDrawable(R.drawable.ic_pricetag), null, getApplicationContext().getResources().getDrawable(R.drawable.collapse), null);
+                priceListButton.setCompoundDrawablesWithIntrinsicBounds(getApplicationContext().getResources().getDrawable(R.drawable.ic_pricetag), null, getApplicationContext().getResources().getDrawable(R.drawable.collapse), null);
                 // The height is restored to the stored expanded value, so the price list keeps its
                 // measured size after expanding.
                 chartsExpander.getLayoutParams().height = expandedPricelistHeight;
@@ -3649,14 +3649,14 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             @Override
             public void onClosed() {
                 // collapsed
-                directionsButton.setCompoundDrawablesWithIntrinsicBounds(getApplicationContext().getResources().getDrawable(R.drawable.ic_pricetag), null, getApplicationContext().getResources().getDrawable(R.drawable.expand), null);
+                priceListButton.setCompoundDrawablesWithIntrinsicBounds(getApplicationContext().getResources().getDrawable(R.drawable.ic_pricetag), null, getApplicationContext().getResources().getDrawable(R.drawable.expand), null);
             }
         });
         chartsExpandable.setListener(new ExpandableLayoutListenerAdapter() {
             @Override
             public void onOpened() {
                 // expanded
-                callButton.setCompoundDrawablesWithIntrinsicBounds(getApplicationContext().getResources().getDrawable(R.drawable.ic_chart), null, getApplicationContext().getResources().getDrawable(R.drawable.collapse), null);
+                chartsButton.setCompoundDrawablesWithIntrinsicBounds(getApplicationContext().getResources().getDrawable(R.drawable.ic_chart), null, getApplicationContext().getResources().getDrawable(R.drawable.collapse), null);
                 scrollView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -3668,7 +3668,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             @Override
             public void onClosed() {
                 // collapsed
-                callButton.setCompoundDrawablesWithIntrinsicBounds(getApplicationContext().getResources().getDrawable(R.drawable.ic_chart), null, getApplicationContext().getResources().getDrawable(R.drawable.expand), null);
+                chartsButton.setCompoundDrawablesWithIntrinsicBounds(getApplicationContext().getResources().getDrawable(R.drawable.ic_chart), null, getApplicationContext().getResources().getDrawable(R.drawable.expand), null);
             }
         });
 
