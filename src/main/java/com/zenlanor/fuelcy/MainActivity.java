@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     private ImageView backgroundImage;
     private ImageView listButtonImage;
     private LinearLayout contentLayout;
-    ExpandableRelativeLayout chartsExpander;
+    ExpandableRelativeLayout priceListExpander;
     ExpandableRelativeLayout chartsExpandable;
     private Menu menu;
     ProgressBar progressBar;
@@ -2453,7 +2453,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                             if (!isIndividualLoaded) {
                                                 downloadIndividual(station.getMapUrl());
                                             } else {
-                                                chartsExpander.toggle();
+                                                priceListExpander.toggle();
                                             }
                                         }
                                     });
@@ -2969,7 +2969,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         progressBar.setVisibility(View.VISIBLE);
         String myget = getPreference("individual");
         priceButtons.removeAllViews();
-        chartsExpander.removeAllViews();
+        priceListExpander.removeAllViews();
 
         int maxStringCount = 0;
         try {
@@ -3127,7 +3127,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
             // priceButtons is re-added on every load. The earlier removeAllViews on the expander
             // is what keeps it from already having a parent here.
-            chartsExpander.addView(priceButtons);
+            priceListExpander.addView(priceButtons);
         } catch (Exception e) {
             progressBar.setVisibility(View.GONE);
             // The message uses the top stack frame's line number. An exception with an empty stack
@@ -3152,7 +3152,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         // Example: 3 rows at density 2.0 gives (int)(3*120*2+0.5) = 720 px.
         expandedPricelistHeight = (int) (rows * pixels * scale + 0.5f);
         // The computed height is stored before this call, so it must stay ahead of it.
-        chartsExpander.toggle();
+        priceListExpander.toggle();
         progressBar.setVisibility(View.GONE);
     }
 
@@ -3591,7 +3591,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         LayoutInflater inflater = getLayoutInflater();
         LayoutInflater inflater3 = getLayoutInflater();
         detailsLayout = findViewById(R.id.sheet_info_layout);
-        chartsExpander = findViewById(R.id.expandPricelistLayout);
+        priceListExpander = findViewById(R.id.expandPricelistLayout);
         chartsExpandable = findViewById(R.id.expandChartsLayout);
         LinearLayout chartLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.chart_layout, null);
         View slideView = findViewById(R.id.slideView);
@@ -3603,7 +3603,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 // Hiding the panel resets both sections and the scroll position. It also clears
                 // the loaded and open flags, so the next station starts collapsed.
                 if (newstate == View.GONE) {
-                    chartsExpander.collapse();
+                    priceListExpander.collapse();
                     chartsExpandable.collapse();
                     scrollView.scrollTo(0, 0);
                     isIndividualLoaded = false;
@@ -3628,14 +3628,14 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 .withStartGravity(Gravity.BOTTOM)
                 .withListeners(new PanelStateListener()).build();
 
-        chartsExpander.setListener(new ExpandableLayoutListenerAdapter() {
+        priceListExpander.setListener(new ExpandableLayoutListenerAdapter() {
             @Override
             public void onOpened() {
                 // expanded
                 priceListButton.setCompoundDrawablesWithIntrinsicBounds(getApplicationContext().getResources().getDrawable(R.drawable.ic_pricetag), null, getApplicationContext().getResources().getDrawable(R.drawable.collapse), null);
                 // The height is restored to the stored expanded value, so the price list keeps its
                 // measured size after expanding.
-                chartsExpander.getLayoutParams().height = expandedPricelistHeight;
+                priceListExpander.getLayoutParams().height = expandedPricelistHeight;
                 // The scroll is posted so that it runs after the new height has been laid out.
                 // Otherwise fullScroll would use the old content size.
                 scrollView.post(new Runnable() {
