@@ -1519,7 +1519,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
      * Fits the camera to the bounding box of individualNames. Each entry must start with
      * "lat,lon". On an empty list the box stays at 0,0 for every corner.
      */
-    public void zoomToStations(){
+    public void zoomToDearest(){
         double minLat=0,maxLat=0,minLon=0,maxLon=0;
         int count=0;
         for (String stationName : individualNames) {
@@ -1563,10 +1563,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     /**
-     * Same bounding-box fit as zoomToStations, applied to brandNames. Entries must use the same
+     * Same bounding-box fit as zoomToDearest, applied to brandNames. Entries must use the same
      * "lat,lon" prefix, and the same single-point widening applies.
      */
-    public void zoomToRatings(){
+    public void zoomToCheapest(){
         Log.v("cheap", String.valueOf(brandNames));
         double minLat=0,maxLat=0,minLon=0,maxLon=0;
         int count=0;
@@ -3754,14 +3754,14 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         minLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                zoomToRatings();
+                zoomToCheapest();
             }
         });
 
         maxLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                zoomToStations();
+                zoomToDearest();
             }
         });
 
