@@ -321,13 +321,13 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     private String promoMessage;
     LatLng currentLocation;
     private boolean isFirstRun;
-    private boolean isInfoOpen;
+    private boolean nightStyleApplied;
     boolean isListOpen;
     private Paint paint;
     LatLngBounds lastBounds;
     // Area covered by the price data
     private LatLngBounds cyprusBounds;
-    private Boolean hasFavorites;
+    private Boolean depaNoticeShown;
     private Boolean isNavigating;
     private int loadCount;
     private int failedDialogCount;
@@ -387,7 +387,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         promoMessage = "";
         currentLocation = null;
         isFirstRun = true;
-        isInfoOpen = false;
+        nightStyleApplied = false;
         isListOpen = false;
         paint = new Paint();
         // A zero-area box at 0,0, so the first real viewport never equals it.
@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         // them makes the constructor throw.
         cyprusBounds = new LatLngBounds(new LatLng(34.353821, 31.959161), new LatLng(35.819254, 34.855758));
         Boolean no = Boolean.FALSE;
-        hasFavorites = no;
+        depaNoticeShown = no;
         isNavigating = no;
         loadCount = 0;
         failedDialogCount = 0;
@@ -713,14 +713,14 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     // Night styling applies only before today's sunrise or after today's sunset at
                     // the fixed coordinates; in daylight the default style is put back.
                     if (Calendar.getInstance().getTimeInMillis() > sunset.getTimeInMillis() || Calendar.getInstance().getTimeInMillis() < sunrise.getTimeInMillis()) {
-                        isInfoOpen = true;
+                        nightStyleApplied = true;
                         map.setMapStyle(MapStyleOptions.loadRawResourceStyle(getApplicationContext(), R.raw.map_night));
                     } else {
-                        isInfoOpen = false;
+                        nightStyleApplied = false;
                         map.setMapStyle(MapStyleOptions.loadRawResourceStyle(getApplicationContext(), R.raw.map_default));
                     }
                 } else {
-                    isInfoOpen = false;
+                    nightStyleApplied = false;
                     map.setMapStyle(MapStyleOptions.loadRawResourceStyle(getApplicationContext(), R.raw.map_default));
                 }
                 visibleBounds = map.getProjection().getVisibleRegion().latLngBounds;
@@ -1414,10 +1414,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         autoZoom = cyprus123.getBoolean("autozoom", true);
 
                         // The notice for fuel type "8" appears once per session. It shows while
-                        // hasFavorites is false, and hasFavorites is then set true.
-                        if(fuelType2.equals("8") && !hasFavorites){
+                        // depaNoticeShown is false, and depaNoticeShown is then set true.
+                        if(fuelType2.equals("8") && !depaNoticeShown){
                             Toasty.info(getApplicationContext(), getText(R.string.depa_notice), Toast.LENGTH_LONG, true).show();
-                            hasFavorites = true;
+                            depaNoticeShown = true;
                         }
 
                         Bundle bundle = new Bundle();
@@ -1962,7 +1962,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                     jamesstation.setFavorite(true);
                                 } else {
                                     int markerResource = 0;
-                                    if (isInfoOpen) {
+                                    if (nightStyleApplied) {
                                         accuracyIndicator2.setAlpha(0.85f);
                                         markerResource = getResources().getIdentifier("com.zenlanor.fuelcy:drawable/marker_normal_night" , null, null);
                                     } else {
