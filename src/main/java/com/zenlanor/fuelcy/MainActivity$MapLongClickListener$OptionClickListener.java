@@ -36,7 +36,7 @@ class MainActivity$MapLongClickListener$OptionClickListener
         if (k == 0)
         {
             // Moves to the point that was long-pressed.
-            activity.updateLocation(Double.parseDouble(String.valueOf(latLng.latitude)), Double.parseDouble(String.valueOf(latLng.longitude)));
+            activity.updateLocation(latLng.latitude, latLng.longitude);
         } else
         if (k == 1)
         {

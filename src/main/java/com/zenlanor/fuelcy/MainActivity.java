@@ -837,7 +837,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         if ((!allowedBounds.contains(target)) && zoom > 10 && isNavigating && updateEnabled) {
                             if (cyprusBounds.contains(target)) {
                                 LatLng newpos = new LatLng(target.latitude, target.longitude);
-                                updateLocation(Double.parseDouble(String.valueOf(newpos.latitude)), Double.parseDouble(String.valueOf(newpos.longitude)));
+                                updateLocation(newpos.latitude, newpos.longitude);
                             } else {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                                 builder.setTitle(R.string.info)
@@ -3804,9 +3804,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        // 99 is the request code this activity checks for its location permission request; other
-        // codes are ignored.
-        if (requestCode == 99) {
+        // Only this activity's location permission request is handled; other codes are ignored.
+        if (requestCode == PERMISSION_ACCESS_COARSE_LOCATION) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // The permission is checked again, so the location calls below only run when fine
