@@ -676,11 +676,11 @@ public class stationList extends Activity {
                         // highest of 1.50 the band is 0.03: above 1.47 is red, below 1.33 is
                         // green, and the rest is blue. When all prices are equal the band is 0,
                         // and every station is blue.
-                        double threePerc = ((maxPrice - minPrice) * 0.15);
-                        if (current_fuelPrice > (maxPrice - threePerc)) {
+                        double band = (maxPrice - minPrice) * 0.15;
+                        if (current_fuelPrice > (maxPrice - band)) {
                             paint.setColor(Color.argb(255, 224, 0, 0));
                             station_item.setColor(Color.argb(255, 224, 0, 0));
-                        } else if (Double.parseDouble(station_item.getFuel()) < (minPrice + threePerc)) {
+                        } else if (Double.parseDouble(station_item.getFuel()) < (minPrice + band)) {
                             paint.setColor(Color.argb(255, 20, 142, 22));
                             station_item.setColor(Color.argb(255, 20, 142, 22));
                         } else {
