@@ -1799,7 +1799,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                             jamesstation.setCityName(parser.getAttributeValue(null, "mun"));
                             jamesstation.setCountryName(parser.getAttributeValue(null, "cnt"));
                             jamesstation.setStationId(parser.getAttributeValue(null, "id"));
-                            jamesstation.setMapUrl(parser.getAttributeValue(null, "guid"));
+                            jamesstation.setGuid(parser.getAttributeValue(null, "guid"));
                             jamesstation.getCityName();
                             jamesstation.getCountyName();
 
@@ -2451,7 +2451,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                             // While navigation content is open, the button toggles
                                             // the expander instead of loading the content again.
                                             if (!isIndividualLoaded) {
-                                                downloadIndividual(station.getMapUrl());
+                                                downloadIndividual(station.getGuid());
                                             } else {
                                                 priceListExpander.toggle();
                                             }
@@ -2464,7 +2464,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                             // already open. Otherwise the button toggles the
                                             // expander.
                                             if (!chartsLoaded) {
-                                                downloadCharts(station.getMapUrl(), station.getChartKey());
+                                                downloadCharts(station.getGuid(), station.getChartKey());
                                             } else {
                                                 chartsExpandable.toggle();
                                             }
@@ -2473,7 +2473,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                     rateButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            loadRatingDetail(station.getMapUrl(), station.getOwner(), station.getLogoIndex());
+                                            loadRatingDetail(station.getGuid(), station.getOwner(), station.getLogoIndex());
 
                                         }
                                     });

@@ -22,7 +22,7 @@ class StationDetails
     private String latLabel;
     private String lonLabel;
     private String altLabel;
-    private String mapUrl;
+    private String guid;
     private String nameLabel;
     private String openHours;
     private String phoneNumber;
@@ -107,7 +107,7 @@ class StationDetails
         countyName = "";
         countryName = "";
         zipCode = "";
-        mapUrl = "";
+        guid = "";
         brandName = "";
         shortName = "";
         // rowCount starts at 0, so callers see 0 rather than null until it is set.
@@ -214,9 +214,9 @@ class StationDetails
         return lonLabel;
     }
 
-    String getMapUrl()
+    String getGuid()
     {
-        return mapUrl;
+        return guid;
     }
 
     String getNameLabel()
@@ -404,9 +404,9 @@ class StationDetails
         lonLabel = s;
     }
 
-    void setMapUrl(String s)
+    void setGuid(String s)
     {
-        mapUrl = s;
+        guid = s;
     }
 
     void setNameLabel(String s)
