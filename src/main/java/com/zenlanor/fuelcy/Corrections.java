@@ -581,7 +581,7 @@ public class Corrections extends FragmentActivity implements OnMapReadyCallback 
         mapController.getUiSettings().setZoomControlsEnabled(true);
         mapController.getUiSettings().setMapToolbarEnabled(false);
         // The same value the road item passes, so the map starts in that mode.
-        this.mapController.setMapType(1);
+        this.mapController.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
         CameraPosition cameraPos = new CameraPosition.Builder().target(new LatLng(35.159680, 33.353533)).zoom(5).build();
         this.mapController.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPos));
@@ -634,18 +634,18 @@ public class Corrections extends FragmentActivity implements OnMapReadyCallback 
 
         switch (id) {
 
-            // The three map items pass 3, 1 and 4 to mapController.setMapType; 1 matches the
-            // startup value set in onMapReady.
+            // The three map items pick terrain, normal and hybrid; normal matches the startup
+            // value set in onMapReady.
             case R.id.mapgroundCorrect:
-                mapController.setMapType(3);
+                mapController.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                 break;
 
             case R.id.maproadCorrect:
-                mapController.setMapType(1);
+                mapController.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 break;
 
             case R.id.mapsatelliteCorrect:
-                mapController.setMapType(4);
+                mapController.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 break;
 
             case R.id.action_send:

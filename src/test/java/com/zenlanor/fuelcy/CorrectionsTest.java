@@ -111,11 +111,11 @@ public class CorrectionsTest {
         ((MapFragment) corrections.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(ready -> map[0] = ready);
         AppDriver.idleUntil(() -> map[0] != null);
         shadowOf(corrections).clickMenuItem(R.id.mapsatelliteCorrect);
-        assertEquals(4, map[0].getMapType());
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map[0].getMapType());
         shadowOf(corrections).clickMenuItem(R.id.mapgroundCorrect);
-        assertEquals(3, map[0].getMapType());
+        assertEquals(GoogleMap.MAP_TYPE_TERRAIN, map[0].getMapType());
         shadowOf(corrections).clickMenuItem(R.id.maproadCorrect);
-        assertEquals(1, map[0].getMapType());
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map[0].getMapType());
         shadowOf(corrections).clickMenuItem(R.id.action_correct_help);
         assertEquals(corrections.getString(R.string.correctinfo), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         shadowOf(corrections).clickMenuItem(R.id.action_correct_streetview);

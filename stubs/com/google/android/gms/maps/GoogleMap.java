@@ -21,6 +21,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 public class GoogleMap {
+    public static final int MAP_TYPE_NORMAL = 1, MAP_TYPE_TERRAIN = 3, MAP_TYPE_HYBRID = 4;
     // View size used for the projection before the map view has been laid out.
     static final int FALLBACK_WIDTH = 1080, FALLBACK_HEIGHT = 1920;
     static final float MIN_ZOOM = 2f, MAX_ZOOM = 21f;
@@ -54,7 +55,7 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final int[] padding = new int[4];
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0, 0);
-    private int mapType = 1;
+    private int mapType = MAP_TYPE_NORMAL;
     private MapStyleOptions style;
     private boolean trafficEnabled, myLocationEnabled, loaded, idlePending;
     private OnCameraIdleListener cameraIdleListener;
